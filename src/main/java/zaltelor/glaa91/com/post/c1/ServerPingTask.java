@@ -1,0 +1,58 @@
+package zaltelor.glaa91.com.post.c1;
+
+import android.os.AsyncTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Reports the backend's HTTP status code for a body-less POST, without reading the response.
+ */
+public class ServerPingTask extends AsyncTask<String, Void, String> {
+    private StatusListener asyncListener = null;
+    private String url;
+
+    public interface StatusListener{
+        void onStatus(String cad);
+    }
+
+    public ServerPingTask(String urlserver, StatusListener sl){
+        ServerPingTask.class.getSimpleName().toUpperCase();
+        url = urlserver;
+        asyncListener = sl;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... connectionParam) {
+        int status;
+        try {
+            URL u = new URL(url);
+            HttpURLConnection huc =  (HttpURLConnection) u.openConnection();
+            huc.setRequestMethod("POST");
+            huc.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            huc.setRequestProperty("Accept", "application/json; charset=utf-8");
+            huc.setConnectTimeout(10000);
+            huc.setReadTimeout(10000);
+            // Connect and read each give up after 10 s.
+            huc.connect();
+            status = huc.getResponseCode();
+            return String.valueOf(status);
+        } catch (Exception  e){
+            // Any failure, including a malformed URL or a timeout, is reported as "0", so "0"
+            // means unreachable and never an HTTP status.
+            return(String.valueOf("0"));
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        asyncListener.onStatus(s);
+        super.onPostExecute(s);
+
+    }
+}

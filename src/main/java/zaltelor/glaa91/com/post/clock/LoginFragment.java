@@ -1,0 +1,504 @@
+package zaltelor.glaa91.com.post.clock;
+
+import zaltelor.glaa91.com.post.Main2Activity;
+import zaltelor.glaa91.com.post.MainActivity;
+import zaltelor.glaa91.com.post.R;
+import zaltelor.glaa91.com.post.model.AccountInfo;
+import zaltelor.glaa91.com.post.model.DeviceInfo;
+import zaltelor.glaa91.com.post.ui.ResetPasswordDialog;
+import zaltelor.glaa91.com.post.util.InputValidator;
+import zaltelor.glaa91.com.post.c1.ServerRequestTask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.c_2;
+
+import c.a.a.b.l.i;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginFragment extends Fragment {
+
+    public static AccountInfo currentSession;
+    public static List<DeviceInfo> deviceList = new ArrayList<>();
+    public static Boolean rememberMe = false; // para no volver loguearse
+    private final String logTag = LoginFragment.class.getSimpleName().toUpperCase();
+    private final Boolean defaultRememberMe = false;
+    private Boolean requestInProgress = defaultRememberMe;
+    private Button loginButton;
+    private TextView registerLink;
+    private TextView forgotPasswordLink;
+    private EditText emailField;
+    private EditText passwordField;
+    private TextInputLayout emailLayout;
+    private TextInputLayout passwordLayout;
+    private ImageView logoImage;
+    private ImageView initialImage;
+    private RelativeLayout logoContainer;
+    private RelativeLayout contentContainer;
+    private Bitmap logoBitmap;
+    private String username;
+    private SignInButton googleSignInButton;
+    private b_2 googleSignInClient;
+    private static String loginMethod = "";
+
+    private void handleSignInResult(i<GoogleSignInAccount> task) {
+        try {
+            GoogleSignInAccount account = task.k(com.google.android.gms.common.api.b_2.class);
+            handleGoogleAccount(account);
+        } catch (com.google.android.gms.common.api.b_2 e) {
+            Log.w(logTag, "handleSignInResult:error", e);
+            handleGoogleAccount(null);
+        }
+    }
+
+    private void bindViews(View v) {
+        emailField = v.findViewById(R.id.et_email);
+        passwordField = v.findViewById(R.id.et_password);
+        loginButton = v.findViewById(R.id.btn_login);
+        emailLayout = v.findViewById(R.id.ti_email);
+        passwordLayout = v.findViewById(R.id.ti_password);
+        registerLink = v.findViewById(R.id.tv_register);
+        forgotPasswordLink = v.findViewById(R.id.tv_forgot_password);
+        logoImage = v.findViewById(R.id.img_logo);
+        googleSignInButton = v.findViewById(R.id.sign_in_button);
+        googleSignInButton.setSize(2);
+        initialImage = v.findViewById(R.id.image_locoInicial);
+        contentContainer = v.findViewById(R.id.login_relative_content);
+        logoContainer = v.findViewById(R.id.login_relative_imLogo);
+        applyScreenState(2);
+
+
+        // ----- LOGUEO CON GOOGLE ------------------------
+        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.r_2)
+                .d(I(R.string.server_client_id))
+                .b()
+                .a();
+
+        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(MainActivity.context, gso);
+
+        loginButton.setOnClickListener(view -> attemptServerLogin(passwordField.getText().toString()));
+        registerLink.setOnClickListener(view -> openRegister());
+        forgotPasswordLink.setOnClickListener(view -> openForgotPassword(loginMethod));
+        googleSignInButton.setOnClickListener(view -> startGoogleSignIn());
+        emailField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                emailLayout.setError(null);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        passwordField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                passwordLayout.setError(null);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        restoreSavedLogin();
+    }
+
+    private void applyScreenState(int mode) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 3;
+
+        switch (mode) {
+            case 1: //modo completo
+                logoBitmap = BitmapFactory.decodeResource(C(), R.drawable.icono_inicio, options);
+                initialImage.setImageBitmap(null);
+                logoImage.setImageBitmap(logoBitmap);
+                contentContainer.setVisibility(View.VISIBLE);
+                logoContainer.setVisibility(View.GONE);
+                loginButton.setEnabled(true);
+                googleSignInButton.setEnabled(true);
+                registerLink.setEnabled(true);
+                forgotPasswordLink.setEnabled(true);
+                break;
+            case 2: // loguin en curso
+                logoBitmap = BitmapFactory.decodeResource(C(), R.drawable.icono_inicio, options);
+                logoImage.setImageBitmap(null);
+                initialImage.setImageBitmap(logoBitmap);
+                contentContainer.setVisibility(View.GONE);
+                logoContainer.setVisibility(View.VISIBLE);
+                loginButton.setEnabled(false);
+                googleSignInButton.setEnabled(false);
+                registerLink.setEnabled(false);
+                forgotPasswordLink.setEnabled(false);
+                break;
+            case 9:
+                // recicla el bitmap si no está ya reciclado
+                if (logoBitmap != null && !logoBitmap.isRecycled()) {
+                    logoBitmap.recycle();
+                    logoBitmap = null;
+                }
+                // borra la referencia en las ImageView
+                logoImage.setImageBitmap(null);
+                initialImage.setImageBitmap(null);
+        }
+    }
+
+    private void restoreSavedLogin() {
+        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", 0);
+        rememberMe = settings.getBoolean("Checkbox", defaultRememberMe);
+        if (rememberMe) {
+            Bundle eventParams = new Bundle(); // inicio la session
+            username = settings.getString("Username", "");
+            String base64Password = settings.getString("Password", "");
+            byte[] dataDes = Base64.decode(base64Password, 0);
+            String pass = new String(dataDes, StandardCharsets.UTF_8);
+            loginMethod = settings.getString("SERVER", "SERVER");
+            if (loginMethod.equals("SERVER")) emailField.setText(username);
+            if (loginMethod.equals("GOOGLE")) {
+                eventParams.putString("LOGIN", "GOOGLE");
+                startGoogleSignIn();
+            } else {
+                eventParams.putString("LOGIN", "SERVER");
+                attemptServerLogin(pass);
+
+            }
+            MainActivity.analytics.a("login", eventParams);
+        } else {
+            Bundle eventParams = new Bundle(); // inicio la session
+            eventParams.putString("method", "MANUAL");
+            MainActivity.analytics.a("login", eventParams);
+            applyScreenState(1);
+        }
+    }
+
+    private void attemptServerLogin(String password) {
+
+        if (!requestInProgress) {
+            try {
+                InputMethodManager inputManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(h().getCurrentFocus().getWindowToken(), 0);
+            } catch (Exception ignored) {
+            }
+
+            clearErrors();
+            int failCount = 0;
+            String email = emailField.getText().toString();
+
+            if (!InputValidator.isValidEmail(email)) {
+                failCount = 1;
+                emailLayout.setError(I(R.string.FragmentLogin_invalid_email));
+            }
+            if (!InputValidator.isNotEmpty(password)) {
+                failCount++;
+                passwordLayout.setError(I(R.string.FragmentLogin_invalid_pass));
+            }
+            if (failCount == 0) {
+                loginWithCredentials("SERVER", email, password, null);
+            }
+        }
+    }
+
+    private void saveLoginPreferences() {
+        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        if (rememberMe) {
+            username = currentSession.getEmail();
+            String pass = currentSession.getPassword();
+            byte[] data = pass.getBytes(StandardCharsets.UTF_8);
+            String base64 = Base64.encodeToString(data, 0);
+            editor.putBoolean("Checkbox", rememberMe);
+            editor.putString("Username", username);
+            editor.putString("Password", base64);
+            editor.putString("SERVER", currentSession.getLoginMethod()); //google o server
+            editor.apply();
+        } else {
+            editor.putBoolean("Checkbox", rememberMe);
+            editor.putString("Username", "");
+            editor.putString("Password", "");
+            editor.putString("SERVER", "SERVER");
+            editor.commit();
+        }
+    }
+
+    private void clearErrors() {
+        emailLayout.setError(null);
+        passwordLayout.setError(null);
+    }
+
+    private void openForgotPassword(String m) {
+        c_2 f = new ResetPasswordDialog();
+        if (u() != null) {
+            f.D1(u(), ResetPasswordDialog.TAG);
+        }
+    }
+
+    private void showSnackbar(String info) {
+        if (L() != null)
+            Snackbar.W(L(), info, -1).M();
+    }
+
+    private void startGoogleSignIn() {
+        if (checkClientId()) {
+            Intent signInIntent = googleSignInClient.t();
+            s1(signInIntent, 9002);
+        }
+    }
+
+    private void handleGoogleAccount(GoogleSignInAccount acct) {
+        if (isNetworkAvailable()) {
+            if (acct != null) {
+                String token = acct.Q();
+                String email = acct.L();
+                Log.d(logTag, "GOOGLE TOK: received");
+                loginWithCredentials("GOOGLE", email, "", token);
+            } else {
+                Toast.makeText(MainActivity.context, "Error con el logueo...", Toast.LENGTH_SHORT).show();
+                loginMethod = "SERVER";
+                rememberMe = false;
+                saveLoginPreferences();
+                applyScreenState(1);
+            }
+        } else
+            showErrorAndReenable(I(R.string.err_conection_no));
+    }
+
+    private void setImmersiveMode() {
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        h().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        h().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    private Boolean checkClientId() {
+        if (!I(R.string.server_client_id).trim().endsWith(".apps.googleusercontent.com")) {
+            String text = I(R.string.msg_contacto_2gTech) + "Error: L100" + ".apps.googleusercontent.com";
+            Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
+            toast.show();
+            return false;
+        }
+        return true;
+
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) MainActivity.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
+    }
+
+    private void openRegister() {
+        if (u() != null) {
+            androidx.fragment.app.u transaction = u().i();
+            transaction.o(R.id.fragmentFrame, new RegisterFragment(), RegisterFragment.TAG);
+            transaction.f(null);
+            transaction.h();
+        }
+    }
+
+    private void showErrorAndReenable(String message) {
+        showSnackbar(message);
+        loginButton.setEnabled(true);
+        googleSignInButton.setEnabled(true);
+    }
+
+    public void onLoginSuccess(JSONArray das) {
+        Bundle eventParams = new Bundle();
+        eventParams.putString("item_id", currentSession.getEmail());
+        MainActivity.analytics.a("select_content", eventParams);
+        rememberMe = true;
+        saveLoginPreferences();
+        emailField.setText(null);
+        passwordField.setText(null);
+        loginButton.setEnabled(true);
+        googleSignInButton.setEnabled(true);
+        registerLink.setEnabled(true);
+        forgotPasswordLink.setEnabled(true);
+        applyScreenState(9);
+        Intent intent = new Intent(h(), Main2Activity.class);
+        intent.putExtra("DEVICES", das.toString());
+        s1(intent, 2);
+    }
+
+    public void loginWithCredentials(String method, String email, String password, String token) {
+        requestInProgress = true;
+
+        if (isNetworkAvailable()) {
+            applyScreenState(2); // loguenado screen
+            final String data = "1°" + email + "°" + password + "° " + "° " + "° ";
+            loginMethod = "SERVER";
+            if (method.equals("GOOGLE")) {
+                final String dataG = "2°" + token + "°" + " " + "° " + "° " + "° ";
+                loginMethod = "GOOGLE";
+                new ServerRequestTask(dataG, response -> {
+                    if (response.contains("user not validated")) {
+                        applyScreenState(1);
+                        emailLayout.setError("El email no está verificado!");
+                    } else if (response.contains("message")) {
+                        String messageGoogle = response.substring(response.indexOf("message") + 7 + 2, response.length() - 1);
+                        JSONArray jsonArray;
+                        JSONObject jsonObject;
+                        currentSession = new AccountInfo();
+
+                        try {
+                            jsonObject = new JSONObject(messageGoogle); //GOOGLE RESPONSE
+                            try {
+                                ServerRequestTask.authToken = jsonObject.getString("token");
+                            } catch (JSONException e) {
+                            }
+                            jsonArray = jsonObject.getJSONArray("devices");
+                            String nickName = "usuario";
+                            try {
+                                nickName = jsonObject.getString("nickname");
+                            } catch (JSONException e) {
+                            }
+                            currentSession.setNickname(nickName);
+                            currentSession.setEmail(email);
+                            currentSession.setPassword(password);
+                            currentSession.setLoginMethod(method);
+                            currentSession.setToken(token);
+                            currentSession.setAccountLevel(0);
+                            requestInProgress = false;
+                            onLoginSuccess(jsonArray);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        showErrorAndReenable(I(R.string.JSON_login_fail));
+                        if (rememberMe) {
+                            passwordField.setText("");
+                        }
+                        applyScreenState(1);
+                    }
+                    requestInProgress = false;
+                }).execute();
+            } else {
+                new ServerRequestTask(data, response -> {
+                    if (response.contains("user not validated")) {
+                        applyScreenState(1);
+                        emailLayout.setError("El email no está verificado!");
+                    } else if (response.contains("message")) {
+                        String messageLocalServer = response.substring(response.indexOf("message") + 7 + 2, response.length() - 1);
+                        JSONArray jsonArray;
+                        JSONObject jsonObject;
+                        currentSession = new AccountInfo();
+                        try {
+                            jsonObject = new JSONObject(messageLocalServer);
+                            try {
+                                ServerRequestTask.authToken = jsonObject.getString("token");
+                            } catch (JSONException e) {
+                            }
+                            jsonArray = jsonObject.getJSONArray("devices");
+                            String nickName = "usuario";
+                            try {
+                                nickName = jsonObject.getString("nickname");
+                            } catch (JSONException e) {
+                            }
+                            currentSession.setNickname(nickName);
+                            currentSession.setEmail(email);
+                            currentSession.setPassword(password);
+                            currentSession.setLoginMethod(method);
+                            currentSession.setToken(token);
+                            currentSession.setAccountLevel(0);
+                            requestInProgress = false;
+                            onLoginSuccess(jsonArray);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        showErrorAndReenable(I(R.string.JSON_login_fail));
+                        if (rememberMe) {
+                            passwordField.setText("");
+                        }
+                        applyScreenState(1);
+                    }
+                    requestInProgress = false;
+                }).execute();
+            }
+        } else {
+            showErrorAndReenable(I(R.string.err_conection_no));
+            requestInProgress = false;
+            loginMethod = "SERVER";
+            rememberMe = false;
+            saveLoginPreferences();
+            applyScreenState(1);
+        }
+    }
+
+    @Override
+    public void Z(int requestCode, int resultCode, Intent data) {
+        super.Z(requestCode, resultCode, data);
+        if (requestCode == 9002) {
+            i<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(data);
+            handleSignInResult(task);
+        } else if (requestCode == 2) {
+            if (data != null) {
+                Bundle bundle = data.getExtras();
+                int returnMode = Integer.valueOf(bundle.getInt("result", 2));
+                if (returnMode != 3) {
+                    h().finish();
+                    return;
+                } else {
+                    // el usuario deslogueó. sale al login
+                    if (loginMethod.equals("GOOGLE")) {
+                        googleSignInClient.v();
+                    }
+                    loginMethod = "SERVER";
+                    rememberMe = false;
+                    saveLoginPreferences();
+                }
+            }
+            applyScreenState(1);// la app se cerrò automaticamente o deslogueò al usiario
+        }
+    }
+
+    @Override
+    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_login, container, false);
+        setImmersiveMode();
+        bindViews(v);
+        return v;
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        setImmersiveMode();
+    }
+}
