@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 @SuppressLint("BanParcelableUsage")
 public class ParcelableResultReceiver implements Parcelable {
@@ -20,6 +21,29 @@ public class ParcelableResultReceiver implements Parcelable {
      * Does nothing by default. Subclasses override it to receive results.
      */
     protected void onReceiveResult(int resultCode, Bundle resultData) {
+    }
+
+    /**
+     * Callers subclass it and override onReceiveResult; results come back through send, on this
+     * instance or on a copy read back from a Parcel.
+     */
+    public ParcelableResultReceiver() {
+    }
+
+    /**
+     * Delivers a result. A copy read back from a Parcel hands it to the original's binder; an
+     * instance never written to a Parcel delivers it to itself.
+     */
+    public void send(int resultCode, Bundle resultData) {
+        if (receiver == null) {
+            onReceiveResult(resultCode, resultData);
+            return;
+        }
+        try {
+            receiver.onResult(resultCode, resultData);
+        } catch (RemoteException e) {
+            // The receiving side is gone, so the result has nowhere to go.
+        }
     }
 
     ParcelableResultReceiver(Parcel in) {

@@ -15,9 +15,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import zaltelor.glaa91.com.post.c1.ServerRequestTask;
 
@@ -29,12 +35,12 @@ import java.util.TimerTask;
  * Scans a barcode, checks it with the server and opens Config1Activity with request code 1. That
  * screen's result is passed back to the caller.
  */
-public class BarcodeReaderActivity extends e {
+public class BarcodeReaderActivity extends AppCompatActivity {
 
 
     private SurfaceView surfaceView;
-    private c.a.a.b.m.e.b_2 detector;
-    private c.a.a.b.m.a_2 cameraSource;
+    private BarcodeDetector detector;
+    private CameraSource cameraSource;
     private Vibrator vibrator;
 
     /**
@@ -87,7 +93,7 @@ public class BarcodeReaderActivity extends e {
         // as connected, and any exception counts as not connected. waitFor blocks until ping ends.
         if (connectTrys >= 2) {
             try {
-                Process ipProcess = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+                Process ipProcess = Runtime.getRuntime().exec("ping -c 1 " + Main2Activity.PING_HOST);
                 result = (ipProcess.waitFor() == 0);
 
             } catch (Exception e) {
@@ -142,8 +148,8 @@ public class BarcodeReaderActivity extends e {
         this.vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
 
-        I(toolbar);
-        B().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar
 
                 .setNavigationOnClickListener(v -> onBackPressed());
@@ -151,18 +157,18 @@ public class BarcodeReaderActivity extends e {
         this.context = this;
         surfaceView = findViewById(R.id.surfaceView);
 
-        c.a.a.b.m.e.b_2.a_2 detectorBuilder = new c.a.a.b.m.e.b_2.a_2(this);
-        detectorBuilder.b(4095);
-        detector = detectorBuilder.a();
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
+        detectorBuilder.setBarcodeFormats(4095);
+        detector = detectorBuilder.build();
 
-        c.a.a.b.m.a_2.a_3 builder = new c.a.a.b.m.a_2.a_3(this, detector);
-        builder.c(0);
-        builder.d(15.0f);
-        builder.b(true);
+        CameraSource.Builder builder = new CameraSource.Builder(this, detector);
+        builder.setFacing(0);
+        builder.setRequestedFps(15.0f);
+        builder.setAutoFocusEnabled(true);
 
-        builder.e(1600, 1024);
+        builder.setRequestedPreviewSize(1600, 1024);
 
-        cameraSource = builder.a();
+        cameraSource = builder.build();
 
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -170,10 +176,10 @@ public class BarcodeReaderActivity extends e {
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // Verify if the user accepted the camera permission
-                    if (b.g.e.a_2.a(BarcodeReaderActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(BarcodeReaderActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         // The camera starts only with permission. Otherwise permission is
                         // requested with code 50 and onRequestPermissionsResult starts the camera.
-                        cameraSource.b(surfaceView.getHolder());
+                        cameraSource.start(surfaceView.getHolder());
                     } else {
                         ActivityCompat.requestPermissions(BarcodeReaderActivity.this, new String[]{Manifest.permission.CAMERA}, 50);
                     }
@@ -189,20 +195,20 @@ public class BarcodeReaderActivity extends e {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                cameraSource.c();
+                cameraSource.stop();
             }
         });
 
 
-        detector.e(new c.a.a.b.m.b_2.b_3<c.a.a.b.m.e.a_2>() {
+        detector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
 
             }
 
             @Override
-            public void b(c.a.a.b.m.b_2.a_2<c.a.a.b.m.e.a_2> detections) {
-                final SparseArray<c.a.a.b.m.e.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 // Validate that the device detects some barcode
                 if (barcodes.size() > 0 && scanEnabled) {
@@ -211,8 +217,8 @@ public class BarcodeReaderActivity extends e {
 
                     BarcodeReaderActivity.this.scanEnabled = false;
 
-                    // Fields are separated by '°'. For example, e = "X1" gives "20°X1° ° ° ° ".
-                    String qrdata = "20°" + barcodes.valueAt(0).e + "° ° ° ° ";
+                    // Fields are separated by '°'. For example, displayValue = "X1" gives "20°X1° ° ° ° ".
+                    String qrdata = "20°" + barcodes.valueAt(0).displayValue + "° ° ° ° ";
                     // With 2 tries this always runs ping, and it blocks the detection callback.
                     boolean connectedInet = BarcodeReaderActivity.this.checkNetwork(2);
 
@@ -246,7 +252,7 @@ public class BarcodeReaderActivity extends e {
                                     return;
                                 }
 
-                            intent.putExtra("deviceId", barcodes.valueAt(0).e);
+                            intent.putExtra("deviceId", barcodes.valueAt(0).displayValue);
                             startActivityForResult(intent, 1);
                         }).execute();
                     } else {
@@ -262,8 +268,8 @@ public class BarcodeReaderActivity extends e {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cameraSource.a();
-        detector.d();
+        cameraSource.release();
+        detector.release();
     }
 
     @Override
@@ -275,10 +281,10 @@ public class BarcodeReaderActivity extends e {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         // Checks the current permission state rather than grantResults, whatever the requestCode.
-        if (b.g.e.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
             try {
-                cameraSource.b(surfaceView.getHolder());
+                cameraSource.start(surfaceView.getHolder());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Offers two paths, to Config2Activity and to Config5Activity. Both receive deviceId and use
  * request code 2.
  */
-public class Config1Activity extends e {
+public class Config1Activity extends AppCompatActivity {
 
     private String deviceId;
     private Button addButton;
@@ -67,8 +67,8 @@ public class Config1Activity extends e {
         setContentView(R.layout.activity_config_1);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        I(toolbar);
-        B().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // Load params

@@ -9,13 +9,13 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the device image and name. The save button leads on to Config3Activity.
  */
-public class Config2Activity extends e {
+public class Config2Activity extends AppCompatActivity {
 
     private String deviceId;
     private ImageView imageView;
@@ -65,8 +65,8 @@ public class Config2Activity extends e {
         setContentView(R.layout.activity_config_2);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        I(toolbar);
-        B().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // Load params

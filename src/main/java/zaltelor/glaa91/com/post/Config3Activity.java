@@ -10,14 +10,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the device image and a confirmation box. Saving opens Config4Activity with request code 3.
  */
-public class Config3Activity extends e {
+public class Config3Activity extends AppCompatActivity {
 
     private String deviceId;
     protected static int defaultRequestCode = 2;
@@ -71,8 +71,8 @@ public class Config3Activity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_3);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        I(toolbar);
-        B().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // Kept so the click lambda can build the dialog against this activity.
@@ -117,15 +117,15 @@ public class Config3Activity extends e {
         // one button dismisses it.
         errorText.setOnClickListener(v -> {
 
-            d_2.a_2 dialog = new d_2.a_2(context);
-            dialog.l("Modo Configuracion");
-            dialog.g("Para iniciar el modo configuracion debés presionar el botón de reset durante" +
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle("Modo Configuracion");
+            dialog.setMessage("Para iniciar el modo configuracion debés presionar el botón de reset durante" +
                     " 5 segundos, hasta que el Led de estado parpadee rapidamente.");
-            dialog.d(false);
-            dialog.j("Continuar",
+            dialog.setCancelable(false);
+            dialog.setPositiveButton("Continuar",
                     (dialogo1, id) -> dialogo1.dismiss());
 
-            dialog.m();
+            dialog.show();
         });
 
     }

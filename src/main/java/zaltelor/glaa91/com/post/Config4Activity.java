@@ -50,6 +50,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Config4Activity extends AppCompatActivity {
 
     private String TAG = Config4Activity.class.getSimpleName().toUpperCase();
+    /** The device's own access point; the device.url system property points it elsewhere. */
+    private static final String DEVICE_URL = System.getProperty("device.url", "http://192.168.4.1/");
     private static WifiManager wifiManager;
     private Context context;
     private EditText ssidInput;
@@ -227,11 +229,11 @@ public class Config4Activity extends AppCompatActivity {
             if (hasConnected) {
                 // Envío Ssid y Password
                 if (netId != -1) {
-                    url = "http://192.168.4.1/wifi/?ssid=" + Uri.encode(ssid, "+") + "&pass=" + Uri.encode(password);
+                    url = DEVICE_URL + "wifi/?ssid=" + Uri.encode(ssid, "+") + "&pass=" + Uri.encode(password);
                     configTask = new ServerPingTask(url, (String response) -> {
                         if (response.equals("200")) {
                             // Envío OK, llamada a /inicio
-                            startTask = new ServerPingTask("http://192.168.4.1/inicio", (String inicioResponse) -> {
+                            startTask = new ServerPingTask(DEVICE_URL + "inicio", (String inicioResponse) -> {
                                 if (inicioResponse.equals("200") || inicioResponse.equals("Software caused connection abort")) {
                                     state.set(1);
                                     progressDialog.cancel();
@@ -281,11 +283,11 @@ public class Config4Activity extends AppCompatActivity {
 
                     networkBound=true;
 
-                    final String url = "http://192.168.4.1/wifi/?ssid=" + Uri.encode(ssid, "+") + "&pass=" + Uri.encode(password);
+                    final String url = DEVICE_URL + "wifi/?ssid=" + Uri.encode(ssid, "+") + "&pass=" + Uri.encode(password);
                     configTask = new ServerPingTask(url, response -> {
                         if (response.equals("200")) {
                             // Envío OK, llamada a /inicio
-                            startTask = new ServerPingTask("http://192.168.4.1/inicio", (String inicioResponse) -> {
+                            startTask = new ServerPingTask(DEVICE_URL + "inicio", (String inicioResponse) -> {
                                 if (inicioResponse.equals("200") || inicioResponse.equals("Software caused connection abort")) {
                                     state.set(1);
                                     progressDialog.cancel();

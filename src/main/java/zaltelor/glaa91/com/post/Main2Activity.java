@@ -51,7 +51,7 @@ public class Main2Activity extends AppCompatActivity
     public static RecyclerView recyclerView;
     public static DeviceCardAdapter adapter;
     public static DeviceInfo selectedDevice;
-    public static int indexO = -1, indexP = -1, indexQ = -1, indexR = -1;
+    public static int savedOnHours = -1, savedOffHours = -1, savedEndIndex = -1, savedStartIndex = -1;
     public static Context contextCopy;
     public static CustomViewPager viewPager;
 
@@ -67,7 +67,7 @@ public class Main2Activity extends AppCompatActivity
 
     //FUNCIONES PARA REFRESCAR AUTOMATICAMENTE EL ESTADO DE LOS DISPOSITIVOS CADA 5 SEGUNDOS
     private Handler handler;
-    public static Boolean refreshing = false, flagL, flagM, flagN;
+    public static Boolean refreshing = false, timerActive, savedLightOn, savedSleepActive;
     /**
      * Reloads only while the refreshing gate is open. It closes the gate before loading so the
      * next 5 s tick cannot start a second load. Every path that ends a load reopens it: a missing
@@ -81,12 +81,14 @@ public class Main2Activity extends AppCompatActivity
                 refreshing = false;
 
                 loadDevices(true, true);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
             handler.postDelayed(refreshTask, REFRESH_INTERVAL_MS);
         }
     };
     public static final Integer REFRESH_INTERVAL_MS = 5000;
+    /** Host pinged to tell a real outage; the ping.host system property points it elsewhere. */
+    public static final String PING_HOST = System.getProperty("ping.host", "www.google.com");
 
     private boolean hasConnection(int retries) {
         //ESTE METODO PREGUNTA POR DATO Y POR WIFI
@@ -106,7 +108,7 @@ public class Main2Activity extends AppCompatActivity
         try {
             // Blocks the calling thread until the ping ends. Exit code 0 means a reply came back;
             // any exception counts as offline.
-            Process ipProcess = runtime.exec("ping -c 1 www.google.com");
+            Process ipProcess = runtime.exec("ping -c 1 " + PING_HOST);
             int     exitValue = ipProcess.waitFor();
 
             return (exitValue == 0);
@@ -146,19 +148,19 @@ public class Main2Activity extends AppCompatActivity
         // An empty or "[]" list ends loading here. The hint toast shows at most once per activity
         // instance, because toastShown starts true and is never set back.
         if (deviceNonParsed.isEmpty() || deviceNonParsed.equals("[]")) {
-            this.shimmerContainer.p();
+            this.shimmerContainer.stopShimmer();
             this.shimmerContainer.setVisibility(View.GONE);
             if (toastShown) {
                 Toast.makeText(appContext, "¡Para agregar un dispositivo hacelo desde el menú lateral!", Toast.LENGTH_LONG).show();
                 toastShown = false;
             }
 
-            LoginFragment.currentSession.setDeviceCount(0);
+            LoginFragment.currentSession.setLevel(0);
 
         } else {
             try {
                 final JSONArray devices = new JSONArray(deviceNonParsed); //PARSEO EL STRING A JSONARRAY
-                LoginFragment.currentSession.setDeviceCount(devices.length());
+                LoginFragment.currentSession.setLevel(devices.length());
 
                 for (int i = 0; i < devices.length(); i++) {
                     final String iteratorDeviceId = devices.getString(i);
@@ -227,7 +229,7 @@ public class Main2Activity extends AppCompatActivity
         Snackbar.make(findViewById(R.id.drawer_layout),
                 message,
                 Snackbar.LENGTH_SHORT)
-                .M();
+                .show();
     }
 
     /**
@@ -238,7 +240,7 @@ public class Main2Activity extends AppCompatActivity
         Boolean showShimmer = false;
 
         if(!ifRefresh) {
-            usernameView.setText(LoginFragment.currentSession.getUserName());
+            usernameView.setText(LoginFragment.currentSession.getNickname());
             emailView.setText(LoginFragment.currentSession.getEmail());
             recyclerView.setVisibility(View.GONE);
             // Replaces the shared list with a new one rather than emptying it, so any adapter
@@ -254,10 +256,10 @@ public class Main2Activity extends AppCompatActivity
                 // 1 sends email and password; command 2, used for Google logins, sends only the
                 // Google id.
                 String device_getAllDevices = "1°" + LoginFragment.currentSession.getEmail()
-                        + "°" + LoginFragment.currentSession.getPassword()
+                        + "°" + LoginFragment.currentSession.getPhone()
                         + "° ° ° ";
-                if(LoginFragment.currentSession.getLoginType().equals("GOOGLE"))
-                    device_getAllDevices = "2°" + LoginFragment.currentSession.getGoogleId()
+                if(LoginFragment.currentSession.getFirstName().equals("GOOGLE"))
+                    device_getAllDevices = "2°" + LoginFragment.currentSession.getToken()
                             + "° ° ° ° ";
                 new ServerRequestTask(device_getAllDevices, response -> {
                     if (response.contains("user not validated")) {
@@ -526,8 +528,8 @@ public class Main2Activity extends AppCompatActivity
                 // not the earlier responses have been handled.
                 if (i == devices.length() - 1) {
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.i();
-                    this.shimmerContainer.p();
+                    adapter.notifyDataSetChanged();
+                    this.shimmerContainer.stopShimmer();
                     this.shimmerContainer.setVisibility(View.GONE);
                     refreshing = true;
                 }
@@ -565,7 +567,7 @@ public class Main2Activity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -614,8 +616,8 @@ public class Main2Activity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (backPressedOnce) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result", 2);
@@ -627,7 +629,7 @@ public class Main2Activity extends AppCompatActivity
         Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content),
                 "Presioná ATRAS otra vez para salir",
                 Snackbar.LENGTH_SHORT)
-                .M();
+                .show();
         // Clears the first press after 2 s, so single presses far apart never exit.
         new Handler().postDelayed(() -> backPressedOnce = false, 2000);
     }
@@ -639,9 +641,9 @@ public class Main2Activity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        B().x("Mis Plantas");
-        B().v(true);
-        B().s(true);
+        getSupportActionBar().setSubtitle("Mis Plantas");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.recycler_view_room);
 
@@ -650,18 +652,18 @@ public class Main2Activity extends AppCompatActivity
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getMenu().getItem(0).setChecked(true);
 
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         usernameView = headerView.findViewById(R.id.nav_textView_username);
         emailView = headerView.findViewById(R.id.nav_textView_email);
 
         this.shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
         this.shimmerContainer.setVisibility(View.VISIBLE);
-        this.shimmerContainer.o();
+        this.shimmerContainer.startShimmer();
 
         // Must be set before loadDevices, because hasConnection reads it.
         appContext = this;
@@ -678,7 +680,7 @@ public class Main2Activity extends AppCompatActivity
         recyclerView.setLayoutManager(mLayoutManager);
         // With one column and spacing 10 dp (20 px at density 2.0), every card gets 20 px left,
         // right and bottom, and the first card also 20 px on top.
-        recyclerView.h(new GridSpacingDecoration(1, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, dpToPx(10), true));
 
         handler = new Handler();
         // Opens the gate and schedules the first refresh 5 s from now.
@@ -686,13 +688,13 @@ public class Main2Activity extends AppCompatActivity
         handler.postDelayed(refreshTask, REFRESH_INTERVAL_MS);
 
         //NOTIFICACIONES
-        FirebaseInstanceId.i().j().b(task -> {
-            if (!task.n()) {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
                 return;
             }
 
             // Get new Instance ID token
-            String token = task.j().a();
+            String token = task.getResult().getToken();
 
             String msg = getString(R.string.fcm_token, token);
             LoginFragment.currentSession.setFcmToken(token);
@@ -747,7 +749,7 @@ public class Main2Activity extends AppCompatActivity
         refreshing = false;
         handler.removeCallbacks(refreshTask);
 
-        this.shimmerContainer.p();
+        this.shimmerContainer.stopShimmer();
         this.shimmerContainer.setVisibility(View.GONE);
 
         super.onStop();
@@ -767,7 +769,7 @@ public class Main2Activity extends AppCompatActivity
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.d0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

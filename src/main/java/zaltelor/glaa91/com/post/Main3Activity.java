@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -53,32 +54,32 @@ public class Main3Activity extends AppCompatActivity {
      * Class-wide caches. A null Boolean or an int of -1 stands for "no value yet", and
      * resetCachedState puts every one back to that state.
      */
-    public static Boolean cachedStatusD = null;
-    public static Boolean cachedStatusE = null;
-    public static Boolean cachedStatusF = null;
-    public static int cachedIntG = -1;
-    public static int cachedIntH = -1;
-    public static int cachedIntI = -1;
-    public static int cachedIntJ = -1;
-    public static int cachedIntK = -1;
-    public static int cachedIntL = -1;
-    public static int cachedIntM = -1;
-    public static int cachedIntN = -1;
-    public static int cachedIntO = -1;
-    public static int cachedIntP = -1;
-    public static int cachedIntQ = -1;
-    public static int cachedIntR = -1;
-    public static Boolean cachedStatusS = null;
-    public static Boolean cachedStatusT = null;
-    public static int cachedIntU = -1;
-    public static int cachedIntV = -1;
-    public static int cachedIntW = -1;
-    public static int cachedIntX = -1;
-    public static int cachedIntY = -1;
+    public static Boolean time1State = null;
+    public static Boolean timeOutState = null;
+    public static Boolean timeMovState = null;
+    public static int time1Minutes = -1;
+    public static int time1Remaining = -1;
+    public static int time1Mode = -1;
+    public static int time1Range = -1;
+    public static int timeOutMinutes = -1;
+    public static int timeOutRemaining = -1;
+    public static int timeOutMode = -1;
+    public static int timeOutRange = -1;
+    public static int timeMovMinutes = -1;
+    public static int timeMovRemaining = -1;
+    public static int timeMovMode = -1;
+    public static int timeMovRange = -1;
+    public static Boolean humidityActive = null;
+    public static Boolean timeActive = null;
+    public static int minHumidity = -1;
+    public static int maxHumidity = -1;
+    public static int hour = -1;
+    public static int minute = -1;
+    public static int wateringSeconds = -1;
     /**
      * Seven-slot cache with the same null meaning as the Boolean fields above.
      */
-    public static Boolean[] cachedFlags = {null, null, null, null, null, null, null};
+    public static Boolean[] dayFlags = {null, null, null, null, null, null, null};
     private String deviceId;
     private MenuItem selectedMenuItem = null;
     private boolean notificationsEnabled = false;
@@ -93,41 +94,41 @@ public class Main3Activity extends AppCompatActivity {
      * Returns every cached value, here and in Main2Activity, to its "unknown" sentinel so the next
      * visit starts from nothing. Called from onStop.
      */
-    private void resetCachedState() {
-        Main2Activity.flagL = null;
-        Main2Activity.indexR = -1;
-        Main2Activity.indexQ = -1;
-        Main2Activity.indexP = -1;
-        Main2Activity.indexO = -1;
+    protected void resetCachedState() {
+        Main2Activity.timerActive = null;
+        Main2Activity.savedStartIndex = -1;
+        Main2Activity.savedEndIndex = -1;
+        Main2Activity.savedOffHours = -1;
+        Main2Activity.savedOnHours = -1;
 
-        cachedStatusF = null;
-        cachedStatusE = null;
-        cachedStatusD = null;
-        cachedIntI = -1;
-        cachedIntH = -1;
-        cachedIntG = -1;
+        timeMovState = null;
+        timeOutState = null;
+        time1State = null;
+        time1Mode = -1;
+        time1Remaining = -1;
+        time1Minutes = -1;
 
-        cachedIntL = -1;
-        cachedIntK = -1;
-        cachedIntJ = -1;
+        timeOutRemaining = -1;
+        timeOutMinutes = -1;
+        time1Range = -1;
 
-        cachedIntR = -1;
-        cachedIntQ = -1;
-        cachedIntP = -1;
-        cachedIntO = -1;
-        cachedIntN = -1;
-        cachedIntM = -1;
+        timeMovRange = -1;
+        timeMovMode = -1;
+        timeMovRemaining = -1;
+        timeMovMinutes = -1;
+        timeOutRange = -1;
+        timeOutMode = -1;
 
-        cachedStatusT = null;
-        cachedStatusS = null;
-        cachedIntY = -1;
-        cachedIntX = -1;
-        cachedIntW = -1;
-        cachedIntV = -1;
-        cachedIntU = -1;
+        timeActive = null;
+        humidityActive = null;
+        wateringSeconds = -1;
+        minute = -1;
+        hour = -1;
+        maxHumidity = -1;
+        minHumidity = -1;
 
         // Reset the cached flags array
-        cachedFlags = new Boolean[]{null, null, null, null, null, null, null};
+        dayFlags = new Boolean[]{null, null, null, null, null, null, null};
     }
 
     /**
@@ -144,7 +145,7 @@ public class Main3Activity extends AppCompatActivity {
         }).execute();
     }
 
-    private void setupViewPagerAdapter(final b.r.a.b_2 viewPager1) {
+    protected void setupViewPagerAdapter(final ViewPager viewPager1) {
         final FragmentTabAdapter viewPagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         ClockFragment tab1 = new ClockFragment();
         HumidifierFragment tab2 = new HumidifierFragment();
@@ -159,8 +160,21 @@ public class Main3Activity extends AppCompatActivity {
         viewPager1.setAdapter(viewPagerAdapter);
     }
 
+    /** The layout this screen shows; Main3Activity_a shows its own. */
+    protected int contentLayout() {
+        return R.layout.activity_main3;
+    }
+
+    /**
+     * Sends one command to the device: "type°deviceId°value° ° ° ", the same six fields that
+     * sendSubscriptionRequest builds.
+     */
+    public static void sendCommand(String type, String deviceId, String value) {
+        sendSubscriptionRequest(type, deviceId, value);
+    }
+
     private void showSnackbar(String text) {
-        Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).M();
+        Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -401,20 +415,7 @@ public class Main3Activity extends AppCompatActivity {
                                         }
                                     }
 
-                                    // Redraws only the tab on screen. Tab positions 0 to 3 match
-                                    // the fragment order in setupViewPagerAdapter.
-                                    if (Main2Activity.viewPager.getCurrentItem() == 0) {
-                                        ClockFragment.updateIconColors();
-                                    }
-                                    else if (Main2Activity.viewPager.getCurrentItem() == 1) {
-                                        HumidifierFragment.updateButtonColors();
-                                    }
-                                    else if (Main2Activity.viewPager.getCurrentItem() == 2) {
-                                        SensorDisplayFragment.updateSensorViews();
-                                    }
-                                    else if (Main2Activity.viewPager.getCurrentItem() == 3) {
-                                        IrrigationFragment.refreshButtonTints();
-                                    }
+                                    redrawCurrentTab();
 
                                     pollingActive = true; // Can fetch as soon as it was connected!!
                                 }
@@ -446,9 +447,28 @@ public class Main3Activity extends AppCompatActivity {
     }
 
 
+    /**
+     * Redraws only the tab on screen. Tab positions 0 to 3 match the fragment order in
+     * setupViewPagerAdapter; Main3Activity_a, whose tabs differ, overrides it.
+     */
+    protected void redrawCurrentTab() {
+        if (Main2Activity.viewPager.getCurrentItem() == 0) {
+            ClockFragment.updateIconColors();
+        }
+        else if (Main2Activity.viewPager.getCurrentItem() == 1) {
+            HumidifierFragment.updateButtonColors();
+        }
+        else if (Main2Activity.viewPager.getCurrentItem() == 2) {
+            SensorDisplayFragment.updateSensorViews();
+        }
+        else if (Main2Activity.viewPager.getCurrentItem() == 3) {
+            IrrigationFragment.refreshButtonTints();
+        }
+    }
+
     private void updateSubtitle(String subTitle) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(subTitle);
+            getSupportActionBar().setSubtitle(subTitle);
         }
     }
 
@@ -474,7 +494,7 @@ public class Main3Activity extends AppCompatActivity {
                 return false;
         }
 
-        Main2Activity.viewPager.getAdapter().k();
+        Main2Activity.viewPager.getAdapter().notifyDataSetChanged();
         // Needs selectedDevice set, which onCreate does when deviceId is found in the list.
         updateSubtitle(Main2Activity.selectedDevice.getDeviceName());
 
@@ -491,7 +511,7 @@ public class Main3Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main3);
+        setContentView(contentLayout());
         bottomNav = findViewById(R.id.nav_view);
         Toolbar toolbar = findViewById(R.id.toolbar_mainAct3);
         setSupportActionBar(toolbar);
@@ -502,8 +522,8 @@ public class Main3Activity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.v(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
@@ -558,19 +578,19 @@ public class Main3Activity extends AppCompatActivity {
             Main2Activity.selectedDevice.setDirty(notificationsEnabled);
         }
 
-        Main2Activity.viewPager.b(new b.r.a.b_2.j() {
+        Main2Activity.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Unchecks the last checked item, or item 0 on the first call, then checks the
                 // item at position and remembers it.
                 MenuItem item = selectedMenuItem != null ? selectedMenuItem : bottomNav.getMenu().getItem(0);
@@ -597,10 +617,10 @@ public class Main3Activity extends AppCompatActivity {
             // and turns them on. The check mark itself is set in onPrepareOptionsMenu from
             // notificationsEnabled.
             if (item.isChecked()) {
-                sendSubscriptionRequest("19", deviceId, LoginFragment.currentSession.getDeviceId());
+                sendSubscriptionRequest("19", deviceId, LoginFragment.currentSession.getFcmToken());
                 notificationsEnabled = false;
             } else {
-                sendSubscriptionRequest("18", deviceId, LoginFragment.currentSession.getDeviceId());
+                sendSubscriptionRequest("18", deviceId, LoginFragment.currentSession.getFcmToken());
                 notificationsEnabled = true;
             }
             Main2Activity.selectedDevice.setDirty(notificationsEnabled);

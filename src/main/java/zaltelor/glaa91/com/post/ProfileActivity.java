@@ -81,9 +81,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         //set values to the editviews (name, email)
         nameEdit.setText(LoginFragment.currentSession.getNickname());
-        // The read-only email field shows getAvatar(). The same value is the second field of both
+        // The read-only email field shows getEmail(). The same value is the second field of both
         // update messages.
-        emailEdit.setText(LoginFragment.currentSession.getAvatar());
+        emailEdit.setText(LoginFragment.currentSession.getEmail());
 
         emailEdit.setEnabled(false);
         titleText.setText("¡Hola "+LoginFragment.currentSession.getNickname()+"!");
@@ -204,7 +204,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
 
             //15°avatar°password°new_name° °
-            String message = "15°"+LoginFragment.currentSession.getAvatar()+"°"+ //avatar
+            String message = "15°"+LoginFragment.currentSession.getEmail()+"°"+ //avatar
                     LoginFragment.currentSession.getPhone()+"°"+ //password
                     newName+"°"+
                     " °" +" ";
@@ -245,7 +245,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
 
             //14°avatar°old_pass°new_pass° °
-            String message = "14°"+LoginFragment.currentSession.getAvatar()+"°"+ //avatar
+            String message = "14°"+LoginFragment.currentSession.getEmail()+"°"+ //avatar
                     oldPass+"°"+ //password actual
                     newPass+"°"+
                     " °" +" ";

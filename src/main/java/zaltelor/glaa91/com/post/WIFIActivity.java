@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -75,6 +76,14 @@ public class WIFIActivity extends AppCompatActivity {
         ssidEdit = (EditText) findViewById(zaltelor.glaa91.com.post.R.id.et_ssid);
         EditText passwordEdit = (EditText) findViewById(zaltelor.glaa91.com.post.R.id.et_password);
         saveButton = (Button) findViewById(zaltelor.glaa91.com.post.R.id.btn_save);
+        // The scan's end and Cancel enable the button again, so a click starts a scan: the
+        // location permission first, then onRequestPermissionsResult runs startScan. The shared
+        // layout starts it disabled for Config2Activity's checkbox, which this screen has not.
+        saveButton.setEnabled(true);
+        saveButton.setOnClickListener(v -> {
+            saveButton.setEnabled(false);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        });
 
         TextInputLayout wifiLayout = (TextInputLayout) findViewById(zaltelor.glaa91.com.post.R.id.ti_ssid);
         TextInputLayout passwordLayout = (TextInputLayout) findViewById(zaltelor.glaa91.com.post.R.id.ti_password);
@@ -110,6 +119,7 @@ public class WIFIActivity extends AppCompatActivity {
         // The receiver acts only on the first scan-results broadcast after this point. Any
         // broadcast clears the flag, so later ones are ignored until the next startScan.
         scanning = true;
+        networkAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
 
         //REGISTER BROADCAST
         scanReceiver = new ScanResultReceiver();

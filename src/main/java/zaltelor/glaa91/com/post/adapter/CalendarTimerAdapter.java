@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -66,10 +66,10 @@ public class CalendarTimerAdapter extends
 
         // The whole list is stored under "timeRanges" before any command is built. commit() writes
         // synchronously, so the stored list is updated before the command goes out.
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.appContext);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.context);
         SharedPreferences.Editor edit = pref.edit();
-        e gson = new e();
-        String dataR = gson.q(ranges);
+        Gson gson = new Gson();
+        String dataR = gson.toJson(ranges);
         edit.putString("timeRanges", dataR);
         edit.commit();
 
@@ -86,7 +86,7 @@ public class CalendarTimerAdapter extends
                 String tmpTS = String.valueOf((char) ('0' + timeSlot.getHour()));
                 tmpTS = tmpTS + String.valueOf((char) ('0' + timeSlot.getMinute()));
                 // bit 7 is the on/off action, bits 6..0 are the days from Sunday down to Monday
-                Boolean[] calendar_settings = {timeSlot.isPowerOn(),timeSlot.getDays()[6],timeSlot.getDays()[5],timeSlot.getDays()[4],timeSlot.getDays()[3],timeSlot.getDays()[2],timeSlot.getDays()[1],timeSlot.getDays()[0]};
+                Boolean[] calendar_settings = {timeSlot.getState(),timeSlot.getDays()[6],timeSlot.getDays()[5],timeSlot.getDays()[4],timeSlot.getDays()[3],timeSlot.getDays()[2],timeSlot.getDays()[1],timeSlot.getDays()[0]};
                 String calendar_days = "";
                 for (Boolean v : calendar_settings) {
                     calendar_days = calendar_days + (v ? "1" : "0");
@@ -113,11 +113,11 @@ public class CalendarTimerAdapter extends
         // schedule.
         if (timerState) {
             Log.d(logTag, "SEND:   SetCal   --  " + timerSchedule);
-            String timerEnable = Main2Activity.device.getId();
+            String timerEnable = Main2Activity.selectedDevice.getDeviceId();
             Main3Activity_a.sendCommand("10", timerEnable, "SetCal " + timerSchedule);
         } else {
             Log.d(logTag, "SEND:   OFF");
-            String timerEnable = Main2Activity.device.getId();
+            String timerEnable = Main2Activity.selectedDevice.getDeviceId();
             Main3Activity_a.sendCommand("10", timerEnable, "OFF");
         }
     }
@@ -142,8 +142,8 @@ public class CalendarTimerAdapter extends
         args.putBoolean("DI5",rangeDays[5]);
         args.putBoolean("DI6",rangeDays[6]);
         args.putInt("POS",position);
-        ecd.j1(args);
-        ecd.D1(((androidx.appcompat.app.e) Main2Activity.activity).r(), TimeSlotDialog.class.toString());
+        ecd.setArguments(args);
+        ecd.show(((androidx.appcompat.app.AppCompatActivity) Main2Activity.contextCopy).getSupportFragmentManager(), TimeSlotDialog.class.toString());
 
     }
     private final String logTag = CalendarTimerAdapter.class.getSimpleName().toUpperCase();
@@ -243,7 +243,7 @@ public class CalendarTimerAdapter extends
         // Hour and minute are shown as plain numbers joined by a colon, so 9 and 5 display as
         // "9:5".
         viewHolder.rangeTimeView.setText(String.valueOf(range.getHour())+":"+String.valueOf(range.getMinute()));
-        if (range.isPowerOn()) viewHolder.rangeStateView.setText("Encender ");
+        if (range.getState()) viewHolder.rangeStateView.setText("Encender ");
         else viewHolder.rangeStateView.setText("Apagar ");
         if (range.isActive()) {
             viewHolder.enableSwitch.setChecked(true);
@@ -253,15 +253,15 @@ public class CalendarTimerAdapter extends
 
         // The getters run inside each lambda, so the editor opens with the slot's values at click
         // time. The position is the one captured at bind time.
-        viewHolder.rangeTimeView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.dayMondayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.dayTuesdayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.dayWednesdayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.dayThursdayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.dayFridayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.daySaturdayView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.rangeNameView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
-        viewHolder.rangeStateView.setOnClickListener(view -> openRangeEditor(range.isPowerOn(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.rangeTimeView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.dayMondayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.dayTuesdayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.dayWednesdayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.dayThursdayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.dayFridayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.daySaturdayView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.rangeNameView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
+        viewHolder.rangeStateView.setOnClickListener(view -> openRangeEditor(range.getState(), range.getHour(),range.getMinute(), range.getName(), range.getDays(),position));
 
         // A toggle changes only this slot's active flag, then re-saves the list and resends the
         // full schedule of all active slots.

@@ -22,7 +22,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -37,7 +39,7 @@ import java.util.List;
  * four buttons and "A" the light-only card. Taps open a detail screen on a given tab, and long
  * taps open the delete or rename dialog.
  */
-public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
+public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     private List<DeviceInfo> devices;
@@ -52,7 +54,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
      * Holder for the light-only card. It finds the same ids as the full card, minus the three
      * extra buttons.
      */
-    private static class SimpleDeviceViewHolder extends RecyclerView.e0 {
+    private static class SimpleDeviceViewHolder extends RecyclerView.ViewHolder {
 
         public TextView deviceName;
         ImageView connectionState, background;
@@ -69,7 +71,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
      * This class is not static, so each instance also refers to its adapter. It adds the cooler,
      * temp/humidity and electro buttons to the light-card views.
      */
-    public class FullDeviceViewHolder extends RecyclerView.e0 {
+    public class FullDeviceViewHolder extends RecyclerView.ViewHolder {
         public TextView deviceName;
         ImageView connectionState, background;
         Button lightButton;
@@ -95,15 +97,15 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
     }
 
     @Override
-    public void m(RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every listener below captures this device. They are set again on each bind, so a
         // recycled row acts on its new device.
         DeviceInfo device = devices.get(position);
 
 
-        // Cases 0 and 1 match the codes f returns. Any other code, including 99, leaves the row
+        // Cases 0 and 1 match the codes getItemViewType returns. Any other code, including 99, leaves the row
         // unbound.
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 0://device full
                 FullDeviceViewHolder dvh0 = (FullDeviceViewHolder) holder;
                 dvh0.deviceName.setText(device.getDeviceName());
@@ -162,9 +164,9 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 //tempHumeButton
                 if(!device.getModel().isEmpty() && !device.getSerial().isEmpty() && !device.getModel().equals("OFF")){
                     // Version is not checked, so an empty one still prints a bare "%". Example:
-                    // "21.5", "60" and "12" give "21.5ºC", "60%" and "12%".
-                    String temp = device.getModel()+"ºC";
-                    String hume = device.getSerial()+"%";
+                    // temperature "21.5", humidity "60" and soil "12" give "21.5ºC", "60%" and "12%".
+                    String temp = device.getSerial()+"ºC";
+                    String hume = device.getModel()+"%";
                     String dew = device.getVersion()+"%";
                     dvh0.tempHumeButton.setText(temp+"\n"+hume+"\n"+dew);
                 }else{
@@ -202,7 +204,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.background.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_BK");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 1);
@@ -211,7 +213,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.lightButton.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_LU");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 1);
@@ -220,7 +222,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.coolerButton.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_CO");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 2);
@@ -230,7 +232,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.tempHumeButton.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_TH");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 3);
@@ -239,7 +241,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.electroButton.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_EV");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 4);
@@ -248,7 +250,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.deviceName.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_TI");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     Intent i = new Intent(currentContext, Main3Activity.class);
                     i.putExtra("deviceId", device.getDeviceId());
                     i.putExtra("tab", 1);
@@ -257,7 +259,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.connectionState.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "C_CS");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     String loDate;
                     // The description is read as seconds and scaled to milliseconds, so 1000 s
                     // becomes 1,000,000 ms. Parsing happens before the enabled check, so a
@@ -267,22 +269,22 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     loDate = format.format(date);
                     if(!device.isEnabled()){
-                        Snackbar.W(view,"Dispositivo desconectado. \nUltima conexión: " + loDate, Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(view,"Dispositivo desconectado. \nUltima conexión: " + loDate, Snackbar.LENGTH_SHORT).show();
                     }
                 });
                 dvh0.background.setOnLongClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_BK");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     // Long taps on the card or on any button open the same delete dialog with the
                     // id and display name. Only the logged code differs.
                     DeleteDeviceFragment deleteDeviceDialog = new DeleteDeviceFragment();
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    // This requires currentContext to be an e as well as an Activity.
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    // This requires currentContext to be an AppCompatActivity as well as an Activity.
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     // Returning true consumes the long press, so the tap listener does not also
                     // fire.
                     return true;
@@ -291,59 +293,59 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                 dvh0.lightButton.setOnLongClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_LU");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     DeleteDeviceFragment deleteDeviceDialog = new DeleteDeviceFragment();
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 // Para coolers
                 dvh0.coolerButton.setOnLongClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_CO");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     DeleteDeviceFragment deleteDeviceDialog = new DeleteDeviceFragment();
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 // 3 Temp Hume
                 dvh0.tempHumeButton.setOnLongClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_TH");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     DeleteDeviceFragment deleteDeviceDialog = new DeleteDeviceFragment();
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 // 4 ElectroValv
                 dvh0.electroButton.setOnLongClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_EV");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     DeleteDeviceFragment deleteDeviceDialog = new DeleteDeviceFragment();
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 dvh0.deviceName.setOnLongClickListener(view -> {
                     // para cambiar el nombre del dispositivo
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "L_TI");
-                    MainActivity.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                    MainActivity.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                     // This uses the platform DialogFragment and getFragmentManager, unlike the
                     // delete dialog.
@@ -425,7 +427,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     loDate = format.format(date);
                     if(!device.isEnabled()){
-                        Snackbar.W(view,"Dispositivo desconectado. \nUltima conexión: " + loDate, Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(view,"Dispositivo desconectado. \nUltima conexión: " + loDate, Snackbar.LENGTH_SHORT).show();
                     }
                 });
                 dvh1.background.setOnLongClickListener(view -> {
@@ -433,8 +435,8 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 // Para luz
@@ -444,8 +446,8 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
                     Bundle args = new Bundle();
                     args.putString("deviceId", device.getDeviceId());
                     args.putString("showName",device.getDeviceName());
-                    deleteDeviceDialog.j1(args);
-                    deleteDeviceDialog.D1(((e)currentContext).r(), DeleteDeviceFragment.TAG);
+                    deleteDeviceDialog.setArguments(args);
+                    deleteDeviceDialog.show(((AppCompatActivity)currentContext).getSupportFragmentManager(), DeleteDeviceFragment.TAG);
                     return true;
                 });
                 dvh1.deviceName.setOnLongClickListener(view -> {
@@ -480,16 +482,23 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
      */
     private void setIconTint(Button btn, int tintColor, int iconId){
 
-        Drawable drawable = b.a.k.a.a_2.d(currentContext, iconId);
-        androidx.core.graphics.drawable.a_2.n(androidx.core.graphics.drawable.a_2.r(drawable), tintColor);
+        Drawable drawable = AppCompatResources.getDrawable(currentContext, iconId);
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable), tintColor);
         btn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
+    /**
+     * Shows the card of a device just appended to the list at the given index.
+     */
+    public void updateLevel(int index) {
+        notifyItemInserted(index);
+    }
+
     @Override
-    public int d() {
+    public int getItemCount() {
         return devices.size();
     }
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         // A null address, or any address other than "I" or "A", yields 99.
         if ( devices.get(position).getAddress() != null) {
             if (devices.get(position).getAddress().equals("I")) {
@@ -501,7 +510,7 @@ public class DeviceCardAdapter extends RecyclerView.h<RecyclerView.e0> {
         return 99;
     }
     @Override
-    public RecyclerView.e0 o(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
             case 0:

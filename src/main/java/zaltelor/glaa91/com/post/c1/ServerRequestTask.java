@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * every later request.
  */
 public class ServerRequestTask extends AsyncTask<String, Void, String>{
-    private static final String baseServerURL = "https://backend.example/";
+    /** The backend.url system property points the app at another backend. */
+    private static final String baseServerURL = System.getProperty("backend.url", "https://backend.example/");
     private static final String loginPath = "user/login/";
     private static final String singupPath = "user/signup/";
     private static final String recoveryPath = "user/recovery/";

@@ -22,7 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -51,11 +52,11 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_item2_a, container, false);
 
@@ -63,11 +64,11 @@ public class CalendarFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_calendar_hoursCheker);
 
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.context);
-        c.a.b.e gson = new c.a.b.e();
+        Gson gson = new Gson();
         String json = appSharedPrefs.getString("timeRanges", "");
         // The list comes back from the "timeRanges" preference, the only place it is read from
         // here.
-        timeRanges = gson.i(json, new a_2<List<TimeSlot>>(){}.e());
+        timeRanges = gson.fromJson(json, new TypeToken<List<TimeSlot>>(){}.getType());
 
         // When no list comes back, one default slot is seeded so the list is never shown empty.
         if(timeRanges == null){
@@ -82,8 +83,8 @@ public class CalendarFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
 
         // One span with 9 dp gaps, converted to pixels for the current screen.
-        recyclerView.h(new GridSpacingItemDecoration(1, dpToPx(9), true));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(9), true));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(timeRangeAdapter);
 
 
@@ -102,7 +103,7 @@ public class CalendarFragment extends Fragment {
      * Rounds to the nearest whole pixel: at density 1.5, 9 dp is 13.5, which becomes 14.
      */
     private int dpToPx(int dp) {
-        Resources r = C();
+        Resources r = getResources();
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
@@ -121,19 +122,19 @@ public class CalendarFragment extends Fragment {
         // Must be computed after the add: with three slots already stored, the new one is at index
         // 3.
         bundle.putInt("POS", (timeRanges.size() - 1));
-        newFragment.j1(bundle);
+        newFragment.setArguments(bundle);
 
-        newFragment.D1(this.u(), TimeSlotDialog.class.toString());
+        newFragment.show(this.getFragmentManager(), TimeSlotDialog.class.toString());
     }
 
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
      * Spreads spacing evenly around items laid out in spanCount columns.
      */
-    public class GridSpacingItemDecoration extends RecyclerView.o {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -146,8 +147,8 @@ public class CalendarFragment extends Fragment {
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-            int position = parent.d0(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

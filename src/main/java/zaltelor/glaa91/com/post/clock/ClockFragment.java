@@ -103,7 +103,7 @@ public class ClockFragment extends Fragment {
      * Same colour rule as onCreateView. It needs onCreateView to have assigned the buttons.
      */
     public static void updateIconColors(){
-        if (Main2Activity.selectedDevice.getState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getStatus().equals("ON")) {
             tintIcon(lightButton, Color.YELLOW, R.drawable.ic_app_light);
             tintIcon(sleepButton, Color.RED, R.drawable.ic_app_sleep);
         }
@@ -144,7 +144,7 @@ public class ClockFragment extends Fragment {
 
         options.inSampleSize = 6;
         imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.app_indoor_tools_element_light__clock,options));
-        if (Main2Activity.selectedDevice.getState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getStatus().equals("ON")) {
             tintIcon(lightButton, Color.YELLOW, R.drawable.ic_app_light);
             tintIcon(sleepButton, Color.RED, R.drawable.ic_app_sleep);
         }
@@ -158,7 +158,7 @@ public class ClockFragment extends Fragment {
         // is 100 * 14.3 / 24, about 59.6.
         circularProgressBar.setProgress(100*Float.valueOf(getHourDecimal())/24);
         rangeSlider.setProgress(Float.valueOf(getHourDecimal()));
-        if (Main2Activity.selectedDevice.getTimer().isEmpty()||(Main2Activity.selectedDevice.getTimer().equals("null"))||(Main2Activity.selectedDevice.getTimer().equals("OFF"))) {
+        if (Main2Activity.selectedDevice.getOwner().isEmpty()||(Main2Activity.selectedDevice.getOwner().equals("null"))||(Main2Activity.selectedDevice.getOwner().equals("OFF"))) {
             active=false;
             rangeSlider.setStartIndex(0);
             rangeSlider.setEndIndex(0);
@@ -167,9 +167,9 @@ public class ClockFragment extends Fragment {
             // Reads the eight characters that follow "SetCal ": character 0 is the end hour and
             // character 4 the start hour, each decoded by subtracting '0'. Any other length keeps
             // the defaults of 0 on and 24 off.
-            if (Main2Activity.selectedDevice.getTimer().length()==8) {
-                String dec1 = Main2Activity.selectedDevice.getTimer().substring(0, 1);
-                String dec2 = Main2Activity.selectedDevice.getTimer().substring(4, 5);
+            if (Main2Activity.selectedDevice.getOwner().length()==8) {
+                String dec1 = Main2Activity.selectedDevice.getOwner().substring(0, 1);
+                String dec2 = Main2Activity.selectedDevice.getOwner().substring(4, 5);
                 endIndex = dec1.charAt(0) - '0';
                 startIndex = dec2.charAt(0) - '0';
                 // Wraps into 0..23. For example, end 20 and start 6 give -14 + 24 = 10 hours on
@@ -206,7 +206,7 @@ public class ClockFragment extends Fragment {
             }
             Main2Activity.timerActive=active;
             updateButtonBackgrounds(active);
-            Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getId(), data);
+            Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getDeviceId(), data);
         });
         // Toggles the same shared active flag as the light button.
         sleepButton.setOnClickListener(v -> {
@@ -220,7 +220,7 @@ public class ClockFragment extends Fragment {
             }
             Main2Activity.timerActive=active;
             updateButtonBackgrounds(active);
-            Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getId(), data);
+            Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getDeviceId(), data);
         });
         rangeSlider.setOnRangeChangeListener(new CircularRangeSlider.a_2() {
             @Override
@@ -233,7 +233,7 @@ public class ClockFragment extends Fragment {
                     if (start != end) {
                         data = buildSetCalCommand(endIndex, startIndex);
                     }
-                    Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getId(), data);
+                    Main3Activity.sendCommand("10", Main2Activity.selectedDevice.getDeviceId(), data);
                 }
             }
 

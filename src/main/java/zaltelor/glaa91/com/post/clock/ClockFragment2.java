@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bikcrum.circularrangeslider.CircularRangeSlider;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -134,8 +135,8 @@ public class ClockFragment2 extends Fragment {
      * The tinted drawable becomes the button's left icon at its intrinsic size.
      */
     private static void tintButtonIcon(Button button, int color, int iconRes) {
-        Drawable drawable = a_2.d(Main2Activity.contextCopy, iconRes);
-        androidx.core.graphics.drawable.a_2.n(androidx.core.graphics.drawable.a_2.r(drawable), color);
+        Drawable drawable = AppCompatResources.getDrawable(Main2Activity.contextCopy, iconRes);
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
         button.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
     }
 
@@ -144,7 +145,7 @@ public class ClockFragment2 extends Fragment {
      * the static buttons having been assigned.
      */
     public static void updateButtonIcons() {
-        if (Main2Activity.selectedDevice.getLightState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getStatus().equals("ON")) {
             tintButtonIcon(lightButton, Color.YELLOW, R.drawable.ic_app_light);
             tintButtonIcon(sleepButton, Color.RED, R.drawable.ic_app_sleep);
             tintButtonIcon(toggleButton, Color.YELLOW, R.drawable.ic_app_light);
@@ -194,7 +195,7 @@ public class ClockFragment2 extends Fragment {
                 this.getResources(), R.drawable.app_indoor_tools_element_light__clock, options);
         circularImageView.setImageBitmap(circularBitmap);
 
-        if (Main2Activity.selectedDevice.getLightState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getStatus().equals("ON")) {
             tintButtonIcon(lightButton, Color.YELLOW, R.drawable.ic_app_light);
             tintButtonIcon(sleepButton, Color.RED, R.drawable.ic_app_sleep);
         } else {
@@ -210,8 +211,8 @@ public class ClockFragment2 extends Fragment {
 
         // An empty schedule, "null" or "OFF" means there is no schedule. In that case only the
         // light state decides the buttons.
-        if (!Main2Activity.selectedDevice.getSchedule().isEmpty() && !Main2Activity.selectedDevice.getSchedule().equals("null") && !Main2Activity.selectedDevice.getSchedule().equals("OFF")) {
-            int commLength = Main2Activity.selectedDevice.getSchedule().length();
+        if (!Main2Activity.selectedDevice.getOwner().isEmpty() && !Main2Activity.selectedDevice.getOwner().equals("null") && !Main2Activity.selectedDevice.getOwner().equals("OFF")) {
+            int commLength = Main2Activity.selectedDevice.getOwner().length();
 
             /* El formato es de 8 caracteres: el caracter 1 indica el indice
             * final y el caracter 5 el indice inicial (se resta 48 para pasar
@@ -219,8 +220,8 @@ public class ClockFragment2 extends Fragment {
             if(commLength == 8) {
                 lightOn = false;
                 sleepActive = true;
-                String chFromTag1 = Main2Activity.selectedDevice.getSchedule().substring(0,1);
-                String chFromTag2 = Main2Activity.selectedDevice.getSchedule().substring(4,5);
+                String chFromTag1 = Main2Activity.selectedDevice.getOwner().substring(0,1);
+                String chFromTag2 = Main2Activity.selectedDevice.getOwner().substring(4,5);
                 endIndex = (int)chFromTag1.charAt(0)-48;
                 startIndex = (int)chFromTag2.charAt(0)-48;
                 // A range that wraps past midnight goes negative and is shifted by 24. For
@@ -232,7 +233,7 @@ public class ClockFragment2 extends Fragment {
                 hoursOff = 24 - hoursOn;
             }
         } else {
-            String stringFromTag = Main2Activity.selectedDevice.getLightState();
+            String stringFromTag = Main2Activity.selectedDevice.getStatus();
             if(stringFromTag.equals("ON")) {
                 lightOn = true;
                 sleepActive = false;
@@ -259,9 +260,9 @@ public class ClockFragment2 extends Fragment {
 
         // -1 marks the hour values as unset. The indices are restored only together with both hour
         // counts.
-        if(Main2Activity.savedHoursOn != -1 && Main2Activity.savedHoursOff != -1) {
-            hoursOn = Main2Activity.savedHoursOn;
-            hoursOff = Main2Activity.savedHoursOff;
+        if(Main2Activity.savedOnHours != -1 && Main2Activity.savedOffHours != -1) {
+            hoursOn = Main2Activity.savedOnHours;
+            hoursOff = Main2Activity.savedOffHours;
             endIndex = Main2Activity.savedEndIndex;
             startIndex = Main2Activity.savedStartIndex;
         }
@@ -383,8 +384,8 @@ public class ClockFragment2 extends Fragment {
                 endIndex = second;
                 startIndex = first;
 
-                Main2Activity.savedHoursOn = hoursOn;
-                Main2Activity.savedHoursOff = hoursOff;
+                Main2Activity.savedOnHours = hoursOn;
+                Main2Activity.savedOffHours = hoursOff;
                 Main2Activity.savedEndIndex = endIndex;
                 Main2Activity.savedStartIndex = startIndex;
             }

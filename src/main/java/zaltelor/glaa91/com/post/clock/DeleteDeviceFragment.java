@@ -108,7 +108,7 @@ public class DeleteDeviceFragment extends DialogFragment {
                     }
                 }
                 // index is the last matching position, or 0 if nothing matched.
-                Main2Activity.adapter.k(index); //elimina de la lista
+                Main2Activity.adapter.notifyItemRemoved(index); //elimina de la lista
                 //reduce el contador de dispositivos
                 LoginFragment.currentSession.setLevel(Integer.valueOf(
                         LoginFragment.currentSession.getLevel())-1);

@@ -131,19 +131,19 @@ public class HumidifierFragment extends Fragment {
      * for any other value.
      */
     public static void updateButtonColors() {
-        if (Main2Activity.selectedDevice.getTime1State().equals("ON")) {
+        if (Main2Activity.selectedDevice.getMode().equals("ON")) {
             setIconTint(time1Button, 0xFFFFFF00);
         } else {
             setIconTint(time1Button, 0xFFFF0000);
         }
 
-        if (Main2Activity.selectedDevice.getTimeOutState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getType().equals("ON")) {
             setIconTint(timeOutButton, 0xFFFFFF00);
         } else {
             setIconTint(timeOutButton, 0xFFFF0000);
         }
 
-        if (Main2Activity.selectedDevice.getTimeMovState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getUnit().equals("ON")) {
             setIconTint(timeMovButton, 0xFFFFFF00);
         } else {
             setIconTint(timeMovButton, 0xFFFF0000);
@@ -165,32 +165,32 @@ public class HumidifierFragment extends Fragment {
         rangeMovTitle = (TextView) rootView.findViewById(R.id.txt_title_seekMov_max);
 
         // Same tint rule as updateButtonColors, applied when the view is built.
-        if (Main2Activity.selectedDevice.getTime1State().equals("ON")) {
+        if (Main2Activity.selectedDevice.getMode().equals("ON")) {
             setIconTint(time1Button, 0xFFFFFF00);
         } else {
             setIconTint(time1Button, 0xFFFF0000);
         }
 
-        if (Main2Activity.selectedDevice.getTimeOutState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getType().equals("ON")) {
             setIconTint(timeOutButton, 0xFFFFFF00);
         } else {
             setIconTint(timeOutButton, 0xFFFF0000);
         }
 
-        if (Main2Activity.selectedDevice.getTimeMovState().equals("ON")) {
+        if (Main2Activity.selectedDevice.getUnit().equals("ON")) {
             setIconTint(timeMovButton, 0xFFFFFF00);
         } else {
             setIconTint(timeMovButton, 0xFFFF0000);
         }
 
         // Schedules come as "p<minutes>a<remaining>" or "OFF"
-        if (Main2Activity.selectedDevice.getTime1Schedule().isEmpty() || Main2Activity.selectedDevice.getTime1Schedule().equals("null") || Main2Activity.selectedDevice.getTime1Schedule().equals("OFF")) {
+        if (Main2Activity.selectedDevice.getGroup().isEmpty() || Main2Activity.selectedDevice.getGroup().equals("null") || Main2Activity.selectedDevice.getGroup().equals("OFF")) {
             time1Enabled = false;
         } else {
             time1Enabled = true;
             // The first part has its "p" removed and the second is used as is. For example,
             // "p5a10" gives 5 minutes and 10 remaining.
-            String[] parts = Main2Activity.selectedDevice.getTime1Schedule().split("a");
+            String[] parts = Main2Activity.selectedDevice.getGroup().split("a");
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
             // An empty or "null" part leaves the field at its previous value, which is 0 on a new
@@ -203,11 +203,11 @@ public class HumidifierFragment extends Fragment {
             }
         }
 
-        if (Main2Activity.selectedDevice.getTimeOutSchedule().isEmpty() || Main2Activity.selectedDevice.getTimeOutSchedule().equals("null") || Main2Activity.selectedDevice.getTimeOutSchedule().equals("OFF")) {
+        if (Main2Activity.selectedDevice.getCode().isEmpty() || Main2Activity.selectedDevice.getCode().equals("null") || Main2Activity.selectedDevice.getCode().equals("OFF")) {
             timeOutEnabled = false;
         } else {
             timeOutEnabled = true;
-            String[] parts = Main2Activity.selectedDevice.getTimeOutSchedule().split("a");
+            String[] parts = Main2Activity.selectedDevice.getCode().split("a");
 
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
@@ -219,11 +219,11 @@ public class HumidifierFragment extends Fragment {
             }
         }
 
-        if (Main2Activity.selectedDevice.getTimeMovSchedule().isEmpty() || Main2Activity.selectedDevice.getTimeMovSchedule().equals("null") || Main2Activity.selectedDevice.getTimeMovSchedule().equals("OFF")) {
+        if (Main2Activity.selectedDevice.getState().isEmpty() || Main2Activity.selectedDevice.getState().equals("null") || Main2Activity.selectedDevice.getState().equals("OFF")) {
             timeMovEnabled = false;
         } else {
             timeMovEnabled = true;
-            String[] parts = Main2Activity.selectedDevice.getTimeMovSchedule().split("a");
+            String[] parts = Main2Activity.selectedDevice.getState().split("a");
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
             if (!p1.isEmpty() && !p1.equals("null")) {
@@ -385,7 +385,7 @@ public class HumidifierFragment extends Fragment {
                 Main3Activity.time1State = time1Enabled;
                 // Each timer uses its own command code, and its seek bar listener sends with that
                 // same code.
-                Main3Activity.sendCommand("11", Main2Activity.selectedDevice.getId(), msg);
+                Main3Activity.sendCommand("11", Main2Activity.selectedDevice.getDeviceId(), msg);
             }
         });
         timeOutButton.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +405,7 @@ public class HumidifierFragment extends Fragment {
                 }
                 updateButtonBackground(2, timeOutEnabled);
                 Main3Activity.timeOutState = timeOutEnabled;
-                Main3Activity.sendCommand("16", Main2Activity.selectedDevice.getId(), msg);
+                Main3Activity.sendCommand("16", Main2Activity.selectedDevice.getDeviceId(), msg);
             }
         });
         timeMovButton.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class HumidifierFragment extends Fragment {
                 }
                 updateButtonBackground(3, timeMovEnabled);
                 Main3Activity.timeMovState = timeMovEnabled;
-                Main3Activity.sendCommand("17", Main2Activity.selectedDevice.getId(), msg);
+                Main3Activity.sendCommand("17", Main2Activity.selectedDevice.getDeviceId(), msg);
             }
         });
         range1Title.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class HumidifierFragment extends Fragment {
                 // toggle.
                 if (time1Enabled) {
                     String msg = "SetHum" + " " + "p" + time1Minutes + "a" + time1Remaining;
-                    Main3Activity.sendCommand("11", Main2Activity.selectedDevice.getId(), msg);
+                    Main3Activity.sendCommand("11", Main2Activity.selectedDevice.getDeviceId(), msg);
                 }
             }
         });
@@ -593,7 +593,7 @@ public class HumidifierFragment extends Fragment {
                 Main2Activity.viewPager.setPagingEnabled(true);
                 if (timeOutEnabled) {
                     String msg = "SetHum" + " " + "p" + timeOutMinutes + "a" + timeOutRemaining;
-                    Main3Activity.sendCommand("16", Main2Activity.selectedDevice.getId(), msg);
+                    Main3Activity.sendCommand("16", Main2Activity.selectedDevice.getDeviceId(), msg);
                 }
             }
         });
@@ -623,7 +623,7 @@ public class HumidifierFragment extends Fragment {
                 Main2Activity.viewPager.setPagingEnabled(true);
                 if (timeMovEnabled) {
                     String msg = "SetHum" + " " + "p" + timeMovMinutes + "a" + timeMovRemaining;
-                    Main3Activity.sendCommand("17", Main2Activity.selectedDevice.getId(), msg);
+                    Main3Activity.sendCommand("17", Main2Activity.selectedDevice.getDeviceId(), msg);
                 }
             }
         });

@@ -22,7 +22,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class IrrigationFragment extends Fragment 
 	{
@@ -75,8 +76,8 @@ public class IrrigationFragment extends Fragment
                 if ( dayFlag ) { cadena += "1"; } else { cadena += "0"; }
             }
             numero = Integer.parseInt(cadena, 2);
-	        // A "0" is prepended only when the mask is below 10.
-	        if (numero < 10) {
+	        // A "0" is prepended when the mask is below 16, so it is always two hex characters.
+	        if (numero < 16) {
                 return (Character.toString((char)(hour+48))) + (Character.toString((char)(minute+48))) + "0" + Integer.toString(numero,16).toUpperCase() + Integer.toString(wateringSeconds);
             } else {
                 return (Character.toString((char)(hour+48))) + (Character.toString((char)(minute+48))) + Integer.toString(numero,16).toUpperCase() + Integer.toString(wateringSeconds);
@@ -88,8 +89,8 @@ public class IrrigationFragment extends Fragment
 		 * compound drawables are cleared.
 		 */
 		private static void setButtonTint(Button button, int tint, int resource) {
-			Drawable icon = a_2.d(Main2Activity.context, resource);
-			androidx.core.graphics.drawable.a_2.n(androidx.core.graphics.drawable.a_2.r(icon), tint);
+			Drawable icon = AppCompatResources.getDrawable(Main2Activity.contextCopy, resource);
+			DrawableCompat.setTint(DrawableCompat.wrap(icon), tint);
 			button.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		}
 
@@ -99,7 +100,7 @@ public class IrrigationFragment extends Fragment
 		 * yellow when the device state is "ON" and red otherwise, and the inactive mode is white.
 		 */
 		public static void refreshButtonTints() {
-			if (Main2Activity.device.getState().equals("ON")) {
+			if (Main2Activity.selectedDevice.getLocation().equals("ON")) {
 				if (humidityActive) {
 					setButtonTint(humidityButton, Color.YELLOW, R.drawable.ic_cardview_regador);
 					setButtonTint(humidityTimeButton, Color.WHITE, R.drawable.ic_cardview_regador);
@@ -132,30 +133,30 @@ public class IrrigationFragment extends Fragment
 		        	// Context.getDrawable(int) exists only from API 21, so older versions go
 		        	// through Resources.
 		        	if(Build.VERSION.SDK_INT >= 21) {
-		        		humidityButton.setBackground(Main2Activity.context.getDrawable(R.drawable.roundshapebutton_gray));
+		        		humidityButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
 		        	} else {
-		        		humidityButton.setBackground(Main2Activity.context.getResources().getDrawable(R.drawable.roundshapebutton_gray));
+		        		humidityButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
 		        	}
 		        } else {	// Activado
 					if(Build.VERSION.SDK_INT >= 21) {
-						humidityButton.setBackground(Main2Activity.context.getDrawable(R.drawable.roundshapebutton_green));
+						humidityButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
 					} else {
-						humidityButton.setBackground(Main2Activity.context.getResources().getDrawable(R.drawable.roundshapebutton_green));
+						humidityButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
 					}
 		        }
 		        break;
 			case 2:	// Boton hora
 		        if (estado == false) {	// No activado
 		        	if(Build.VERSION.SDK_INT >= 21) {
-		        		humidityTimeButton.setBackground(Main2Activity.context.getDrawable(R.drawable.roundshapebutton_gray));
+		        		humidityTimeButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
 		        	} else {
-		        		humidityTimeButton.setBackground(Main2Activity.context.getResources().getDrawable(R.drawable.roundshapebutton_gray));
+		        		humidityTimeButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
 		        	}
 		        } else {	// Activado
 		        	if(Build.VERSION.SDK_INT >= 21) {
-						humidityTimeButton.setBackground(Main2Activity.context.getDrawable(R.drawable.roundshapebutton_green));
+						humidityTimeButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
 					} else {
-						humidityTimeButton.setBackground(Main2Activity.context.getResources().getDrawable(R.drawable.roundshapebutton_green));
+						humidityTimeButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
 					}
 		        }
 		        break;
@@ -164,7 +165,7 @@ public class IrrigationFragment extends Fragment
 		
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		    // Request code 6 matches the one passed to dialog.q1 when the picker opens. The
+		    // Request code 6 matches the one passed to dialog.setTargetFragment when the picker opens. The
 		    // fallbacks 13 and 45 equal the field defaults.
 		    if (requestCode == 6 && resultCode == Activity.RESULT_OK) { //Para el dialog de seleccion de hora
 
@@ -174,14 +175,14 @@ public class IrrigationFragment extends Fragment
 				timeEdit.setText(hour+":"+minute);
 				// A new time is sent right away only while time mode is active.
 				if (timeActive) {
-					Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim "+buildTimeCode());	//Enviar comando
+					Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCode());	//Enviar comando
 				}
 		    }
 		}
 
 		@Override
-		public void e0(Bundle savedInstanceState) {
-			super.e0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
@@ -207,14 +208,14 @@ public class IrrigationFragment extends Fragment
 
 			// Empty, the literal text "null" and "OFF" all mean no schedule, and the fields keep
 			// their defaults.
-			if(!(Main2Activity.device.getIrrigation().isEmpty()) && !(Main2Activity.device.getIrrigation().equals("null")) && !(Main2Activity.device.getIrrigation().equals("OFF"))) {
+			if(!(Main2Activity.selectedDevice.getNote().isEmpty()) && !(Main2Activity.selectedDevice.getNote().equals("null")) && !(Main2Activity.selectedDevice.getNote().equals("OFF"))) {
 				// Humidity mode is stored as "%min,max", for example "%30,70" gives min 30 and max
 				// 70. A value with "%" but no comma leaves every field at its default.
-				if ( Main2Activity.device.getIrrigation().contains("%") ) {
-					if ( Main2Activity.device.getIrrigation().contains(",") ) {
+				if ( Main2Activity.selectedDevice.getNote().contains("%") ) {
+					if ( Main2Activity.selectedDevice.getNote().contains(",") ) {
 						humidityActive = true;
 						timeActive = false;
-						String[] splitResponse  = Main2Activity.device.getIrrigation().split(",");
+						String[] splitResponse  = Main2Activity.selectedDevice.getNote().split(",");
 						String respuestaHumidityMin = splitResponse[0].replace("%", "");
 						String respuestaHumidityMax = splitResponse[1];
 						if (!(respuestaHumidityMin.isEmpty()) && !(respuestaHumidityMin.equals("null"))) { //Tambien se podria poner not equal null
@@ -230,10 +231,10 @@ public class IrrigationFragment extends Fragment
 					// Reads the layout written by buildTimeCode: one hour character, one minute
 					// character, two hex characters of day mask, then the seconds. The value must
 					// hold at least four characters.
-					String respuestaHora = Main2Activity.device.getIrrigation().substring(0,1);
-					String respuestaMinutos = Main2Activity.device.getIrrigation().substring(1,2);
-					String respuestaDias = Main2Activity.device.getIrrigation().substring(2,4);
-					String respuestaWatering = Main2Activity.device.getIrrigation().substring(4);
+					String respuestaHora = Main2Activity.selectedDevice.getNote().substring(0,1);
+					String respuestaMinutos = Main2Activity.selectedDevice.getNote().substring(1,2);
+					String respuestaDias = Main2Activity.selectedDevice.getNote().substring(2,4);
+					String respuestaWatering = Main2Activity.selectedDevice.getNote().substring(4);
 					// toBinaryString drops leading zeros, so shorter strings are right-aligned
 					// into dayFlags. For example, "05" gives "101", padding 4, and sets indices 4
 					// and 6 (Friday and Sunday).
@@ -300,7 +301,7 @@ public class IrrigationFragment extends Fragment
 			humidityTimeButton.setText(wateringSeconds+" seg");
 
 			// Same tint rules as refreshButtonTints.
-			if (Main2Activity.device.getState().equals("ON")) {
+			if (Main2Activity.selectedDevice.getLocation().equals("ON")) {
 				if (humidityActive) {
 					setButtonTint(humidityButton, Color.YELLOW, R.drawable.ic_cardview_regador);
 					setButtonTint(humidityTimeButton, Color.WHITE, R.drawable.ic_cardview_regador);
@@ -323,7 +324,7 @@ public class IrrigationFragment extends Fragment
                 if (!humidityActive) {
                     // Activation is refused while min is not below max, and nothing is sent.
                     if (minHumidity >= maxHumidity) {
-                        Toast.makeText(Main2Activity.context, "Error...\n!La humedad minima debe ser menor a la maxima!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Main2Activity.contextCopy, "Error...\n!La humedad minima debe ser menor a la maxima!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String stringToSend = "SetHum %" + minHumidity + "," + maxHumidity;
@@ -331,10 +332,10 @@ public class IrrigationFragment extends Fragment
                     setButtonTint(humidityButton, Color.RED, R.drawable.ic_cardview_regador);
                     setButtonTint(humidityTimeButton, Color.WHITE, R.drawable.ic_cardview_regador);
                     //enviar estado de humedad mediante el main3
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), stringToSend);
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), stringToSend);
                 } else {
                     humidityActive = false;
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "OFF");
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "OFF");
                 }
                 Main3Activity.humidityActive = humidityActive;
                 Main3Activity.timeActive = timeActive;
@@ -360,7 +361,7 @@ public class IrrigationFragment extends Fragment
                 Main3Activity.timeActive = timeActive;
                 updateButtonBackground(1, humidityActive);
                 updateButtonBackground(2, timeActive);
-                Main3Activity.sendCommand("13", Main2Activity.device.getId(), stringToSend);
+                Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), stringToSend);
             });
 			
 			sbWateringTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {		        
@@ -379,19 +380,19 @@ public class IrrigationFragment extends Fragment
 		        @Override
 		        public void onStopTrackingTouch(SeekBar seekBar) {
 					if (timeActive) {
-						Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim " + buildTimeCode());	//Enviar comando
+						Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim " + buildTimeCode());	//Enviar comando
 					}
 		        }
 		    });
 			
 			timeEdit.setOnClickListener( v14 -> {
                     TimePickerDialog dialog = new TimePickerDialog();
-                    dialog.q1(IrrigationFragment.this, 6);
+                    dialog.setTargetFragment(IrrigationFragment.this, 6);
                     Bundle args = new Bundle();
                     args.putInt("horaActual", hour);
                     args.putInt("minutosActual", minute);
-                    dialog.j1(args);
-                    dialog.D1(u(), TimePickerDialog.TAG);
+                    dialog.setArguments(args);
+                    dialog.show(getFragmentManager(), TimePickerDialog.TAG);
                 }
             );
 			
@@ -402,7 +403,7 @@ public class IrrigationFragment extends Fragment
                 // Each day checkbox stores its bit locally and in Main3Activity, and resends the
                 // schedule only when time mode is active.
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim " + buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim " + buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -410,7 +411,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[1] = b;
                 Main3Activity.dayFlags[1] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim " + buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim " + buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -418,7 +419,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[2] = b;
                 Main3Activity.dayFlags[2] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim " + buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim " + buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -426,7 +427,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[3] = b;
                 Main3Activity.dayFlags[3] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim " + buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim " + buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -434,7 +435,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[4] = b;
                 Main3Activity.dayFlags[4] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim "+buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -442,7 +443,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[5] = b;
                 Main3Activity.dayFlags[5] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim "+buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -450,7 +451,7 @@ public class IrrigationFragment extends Fragment
                 dayFlags[6] = b;
                 Main3Activity.dayFlags[6] = b;
                 if (timeActive) {
-                    Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetTim "+buildTimeCode());	//Enviar comando
+                    Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCode());	//Enviar comando
                 }
             });
 
@@ -467,7 +468,7 @@ public class IrrigationFragment extends Fragment
 		        @Override
 		        public void onStopTrackingTouch(SeekBar seekBar) {
 					if (humidityActive) {
-						Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetHum %" + minHumidity + "," + maxHumidity);	//Enviar comando
+						Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetHum %" + minHumidity + "," + maxHumidity);	//Enviar comando
 					}
 		        }
 		    });
@@ -485,7 +486,7 @@ public class IrrigationFragment extends Fragment
 		        @Override
 		        public void onStopTrackingTouch(SeekBar seekBar) {
 					if (humidityActive) {
-						Main3Activity.sendCommand("13", Main2Activity.device.getId(), "SetHum %" + minHumidity + "," + maxHumidity);	//Enviar comando
+						Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetHum %" + minHumidity + "," + maxHumidity);	//Enviar comando
 					}
 		        }
 		    });

@@ -33,13 +33,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import c.a.a.b.l.i;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -74,14 +76,14 @@ public class LoginFragment extends Fragment {
     private Bitmap logoBitmap;
     private String username;
     private SignInButton googleSignInButton;
-    private b_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private static String loginMethod = "";
 
-    private void handleSignInResult(i<GoogleSignInAccount> task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.k(com.google.android.gms.common.api.b_2.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             handleGoogleAccount(account);
-        } catch (com.google.android.gms.common.api.b_2 e) {
+        } catch (ApiException e) {
             Log.w(logTag, "handleSignInResult:error", e);
             handleGoogleAccount(null);
         }
@@ -105,12 +107,12 @@ public class LoginFragment extends Fragment {
 
 
         // ----- LOGUEO CON GOOGLE ------------------------
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.r_2)
-                .d(I(R.string.server_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
 
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(MainActivity.context, gso);
+        googleSignInClient = GoogleSignIn.getClient(MainActivity.context, gso);
 
         loginButton.setOnClickListener(view -> attemptServerLogin(passwordField.getText().toString()));
         registerLink.setOnClickListener(view -> openRegister());
@@ -149,7 +151,7 @@ public class LoginFragment extends Fragment {
 
         switch (mode) {
             case 1: //modo completo
-                logoBitmap = BitmapFactory.decodeResource(C(), R.drawable.icono_inicio, options);
+                logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icono_inicio, options);
                 initialImage.setImageBitmap(null);
                 logoImage.setImageBitmap(logoBitmap);
                 contentContainer.setVisibility(View.VISIBLE);
@@ -160,7 +162,7 @@ public class LoginFragment extends Fragment {
                 forgotPasswordLink.setEnabled(true);
                 break;
             case 2: // loguin en curso
-                logoBitmap = BitmapFactory.decodeResource(C(), R.drawable.icono_inicio, options);
+                logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icono_inicio, options);
                 logoImage.setImageBitmap(null);
                 initialImage.setImageBitmap(logoBitmap);
                 contentContainer.setVisibility(View.GONE);
@@ -201,11 +203,11 @@ public class LoginFragment extends Fragment {
                 attemptServerLogin(pass);
 
             }
-            MainActivity.analytics.a("login", eventParams);
+            MainActivity.analytics.logEvent("login", eventParams);
         } else {
             Bundle eventParams = new Bundle(); // inicio la session
             eventParams.putString("method", "MANUAL");
-            MainActivity.analytics.a("login", eventParams);
+            MainActivity.analytics.logEvent("login", eventParams);
             applyScreenState(1);
         }
     }
@@ -214,8 +216,8 @@ public class LoginFragment extends Fragment {
 
         if (!requestInProgress) {
             try {
-                InputMethodManager inputManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(h().getCurrentFocus().getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             } catch (Exception ignored) {
             }
 
@@ -225,11 +227,11 @@ public class LoginFragment extends Fragment {
 
             if (!InputValidator.isValidEmail(email)) {
                 failCount = 1;
-                emailLayout.setError(I(R.string.FragmentLogin_invalid_email));
+                emailLayout.setError(getString(R.string.FragmentLogin_invalid_email));
             }
             if (!InputValidator.isNotEmpty(password)) {
                 failCount++;
-                passwordLayout.setError(I(R.string.FragmentLogin_invalid_pass));
+                passwordLayout.setError(getString(R.string.FragmentLogin_invalid_pass));
             }
             if (failCount == 0) {
                 loginWithCredentials("SERVER", email, password, null);
@@ -242,13 +244,13 @@ public class LoginFragment extends Fragment {
         SharedPreferences.Editor editor = settings.edit();
         if (rememberMe) {
             username = currentSession.getEmail();
-            String pass = currentSession.getPassword();
+            String pass = currentSession.getPhone();
             byte[] data = pass.getBytes(StandardCharsets.UTF_8);
             String base64 = Base64.encodeToString(data, 0);
             editor.putBoolean("Checkbox", rememberMe);
             editor.putString("Username", username);
             editor.putString("Password", base64);
-            editor.putString("SERVER", currentSession.getLoginMethod()); //google o server
+            editor.putString("SERVER", currentSession.getFirstName()); //google o server
             editor.apply();
         } else {
             editor.putBoolean("Checkbox", rememberMe);
@@ -265,29 +267,29 @@ public class LoginFragment extends Fragment {
     }
 
     private void openForgotPassword(String m) {
-        c_2 f = new ResetPasswordDialog();
-        if (u() != null) {
-            f.D1(u(), ResetPasswordDialog.TAG);
+        DialogFragment f = new ResetPasswordDialog();
+        if (getFragmentManager() != null) {
+            f.show(getFragmentManager(), ResetPasswordDialog.TAG);
         }
     }
 
     private void showSnackbar(String info) {
-        if (L() != null)
-            Snackbar.W(L(), info, -1).M();
+        if (getView() != null)
+            Snackbar.make(getView(), info, -1).show();
     }
 
     private void startGoogleSignIn() {
         if (checkClientId()) {
-            Intent signInIntent = googleSignInClient.t();
-            s1(signInIntent, 9002);
+            Intent signInIntent = googleSignInClient.getSignInIntent();
+            startActivityForResult(signInIntent, 9002);
         }
     }
 
     private void handleGoogleAccount(GoogleSignInAccount acct) {
         if (isNetworkAvailable()) {
             if (acct != null) {
-                String token = acct.Q();
-                String email = acct.L();
+                String token = acct.getIdToken();
+                String email = acct.getEmail();
                 Log.d(logTag, "GOOGLE TOK: received");
                 loginWithCredentials("GOOGLE", email, "", token);
             } else {
@@ -298,18 +300,18 @@ public class LoginFragment extends Fragment {
                 applyScreenState(1);
             }
         } else
-            showErrorAndReenable(I(R.string.err_conection_no));
+            showErrorAndReenable(getString(R.string.err_conection_no));
     }
 
     private void setImmersiveMode() {
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        h().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        h().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     private Boolean checkClientId() {
-        if (!I(R.string.server_client_id).trim().endsWith(".apps.googleusercontent.com")) {
-            String text = I(R.string.msg_contacto_2gTech) + "Error: L100" + ".apps.googleusercontent.com";
+        if (!getString(R.string.server_client_id).trim().endsWith(".apps.googleusercontent.com")) {
+            String text = getString(R.string.msg_contacto_2gTech) + "Error: L100" + ".apps.googleusercontent.com";
             Toast toast = Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG);
             toast.show();
             return false;
@@ -324,11 +326,11 @@ public class LoginFragment extends Fragment {
     }
 
     private void openRegister() {
-        if (u() != null) {
-            androidx.fragment.app.u transaction = u().i();
-            transaction.o(R.id.fragmentFrame, new RegisterFragment(), RegisterFragment.TAG);
-            transaction.f(null);
-            transaction.h();
+        if (getFragmentManager() != null) {
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentFrame, new RegisterFragment(), RegisterFragment.TAG);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -341,7 +343,7 @@ public class LoginFragment extends Fragment {
     public void onLoginSuccess(JSONArray das) {
         Bundle eventParams = new Bundle();
         eventParams.putString("item_id", currentSession.getEmail());
-        MainActivity.analytics.a("select_content", eventParams);
+        MainActivity.analytics.logEvent("select_content", eventParams);
         rememberMe = true;
         saveLoginPreferences();
         emailField.setText(null);
@@ -351,9 +353,9 @@ public class LoginFragment extends Fragment {
         registerLink.setEnabled(true);
         forgotPasswordLink.setEnabled(true);
         applyScreenState(9);
-        Intent intent = new Intent(h(), Main2Activity.class);
+        Intent intent = new Intent(getActivity(), Main2Activity.class);
         intent.putExtra("DEVICES", das.toString());
-        s1(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     public void loginWithCredentials(String method, String email, String password, String token) {
@@ -390,17 +392,17 @@ public class LoginFragment extends Fragment {
                             }
                             currentSession.setNickname(nickName);
                             currentSession.setEmail(email);
-                            currentSession.setPassword(password);
-                            currentSession.setLoginMethod(method);
+                            currentSession.setPhone(password);
+                            currentSession.setFirstName(method);
                             currentSession.setToken(token);
-                            currentSession.setAccountLevel(0);
+                            currentSession.setLevel(0);
                             requestInProgress = false;
                             onLoginSuccess(jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        showErrorAndReenable(I(R.string.JSON_login_fail));
+                        showErrorAndReenable(getString(R.string.JSON_login_fail));
                         if (rememberMe) {
                             passwordField.setText("");
                         }
@@ -432,17 +434,17 @@ public class LoginFragment extends Fragment {
                             }
                             currentSession.setNickname(nickName);
                             currentSession.setEmail(email);
-                            currentSession.setPassword(password);
-                            currentSession.setLoginMethod(method);
+                            currentSession.setPhone(password);
+                            currentSession.setFirstName(method);
                             currentSession.setToken(token);
-                            currentSession.setAccountLevel(0);
+                            currentSession.setLevel(0);
                             requestInProgress = false;
                             onLoginSuccess(jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        showErrorAndReenable(I(R.string.JSON_login_fail));
+                        showErrorAndReenable(getString(R.string.JSON_login_fail));
                         if (rememberMe) {
                             passwordField.setText("");
                         }
@@ -452,7 +454,7 @@ public class LoginFragment extends Fragment {
                 }).execute();
             }
         } else {
-            showErrorAndReenable(I(R.string.err_conection_no));
+            showErrorAndReenable(getString(R.string.err_conection_no));
             requestInProgress = false;
             loginMethod = "SERVER";
             rememberMe = false;
@@ -462,22 +464,22 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
-        super.Z(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9002) {
-            i<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         } else if (requestCode == 2) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 int returnMode = Integer.valueOf(bundle.getInt("result", 2));
                 if (returnMode != 3) {
-                    h().finish();
+                    getActivity().finish();
                     return;
                 } else {
                     // el usuario deslogueó. sale al login
                     if (loginMethod.equals("GOOGLE")) {
-                        googleSignInClient.v();
+                        googleSignInClient.signOut();
                     }
                     loginMethod = "SERVER";
                     rememberMe = false;
@@ -489,7 +491,7 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
         setImmersiveMode();
         bindViews(v);
@@ -497,8 +499,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         setImmersiveMode();
     }
 }

@@ -53,7 +53,7 @@ public class RegisterFragment extends Fragment {
 
     Runnable redirectRunnable = () -> {
         if (registrationSuccess) {
-            u().D0();
+            getFragmentManager().popBackStack();
             registrationSuccess = false;
         }
     };
@@ -63,7 +63,7 @@ public class RegisterFragment extends Fragment {
         if (mm.contains("created")) {
             Bundle eventParams = new Bundle();
             eventParams.putString("method", authType);
-            MainActivity.analytics.a("sign_up", eventParams);
+            MainActivity.analytics.logEvent("sign_up", eventParams);
 
             formContainer.setVisibility(View.GONE);
             successContainer.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class RegisterFragment extends Fragment {
         formContainer = v.findViewById(R.id.register_relative_content);
         successContainer = v.findViewById(R.id.register_relative_imLogo);
         logoImage = v.findViewById(R.id.image_locoInicial);
-        Bitmap logoBitmap = BitmapFactory.decodeResource(C(), R.drawable.icono_ok);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icono_ok);
         logoImage.setImageBitmap(logoBitmap);
         registerButton.setOnClickListener(view -> attemptRegister());
         formContainer.setVisibility(View.VISIBLE);
@@ -145,12 +145,12 @@ public class RegisterFragment extends Fragment {
 
         if (!InputValidator.isValidEmail(email)) {
                 failCount = failCount + 1;
-                emailLayout.setError(I(R.string.FragmentLogin_invalid_email));
+                emailLayout.setError(getString(R.string.FragmentLogin_invalid_email));
         }
 
         if (!isValidPassword(passwordField.getText().toString().trim())) {
             failCount = failCount + 1;
-            passwordLayout.setError(I(R.string.FragmentLogin_invalid_pass));
+            passwordLayout.setError(getString(R.string.FragmentLogin_invalid_pass));
         }
         if (failCount == 0) {
             progressBar.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class RegisterFragment extends Fragment {
                 }
             }).execute();
         } else
-            showErrorAndReenable( I(R.string.err_conection_no));
+            showErrorAndReenable( getString(R.string.err_conection_no));
     }
 
     private void clearErrors() {
@@ -183,8 +183,8 @@ public class RegisterFragment extends Fragment {
     }
 
     private void showSnackbar(String info) {
-        if (L() != null)
-            Snackbar.W(L(), info, -1).M();
+        if (getView() != null)
+            Snackbar.make(getView(), info, -1).show();
     }
 
     private void showErrorAndReenable(String msg) {
@@ -194,8 +194,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacks(redirectRunnable);
         registrationSuccess = false;
     }
@@ -214,7 +214,7 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_register, container, false);
         bindViews(v);
         return v;

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 /**
- * Shows humidity, temperature and soil humidity of Main2Activity.currentDevice on circular bars
+ * Shows humidity, temperature and soil humidity of Main2Activity.selectedDevice on circular bars
  * and text labels.
  */
 public class SensorDisplayFragment extends Fragment {
@@ -28,11 +28,11 @@ public class SensorDisplayFragment extends Fragment {
     private static TextView humidityText, tempText, soilHumidityText;
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_item3, container, false);
         humidityText = (TextView)rootView.findViewById(R.id.txt_title_hume_actual);
@@ -45,18 +45,18 @@ public class SensorDisplayFragment extends Fragment {
 
         // Humidity and temperature are parsed without a check, so they must be numeric strings or
         // parseFloat throws NumberFormatException.
-        humiditySeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getHumidity()));
-        tempSeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getTemperature()));
-        humidityText.setText(Main2Activity.currentDevice.getHumidity());
-        tempText.setText(Main2Activity.currentDevice.getTemperature());
+        humiditySeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getModel()));
+        tempSeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getSerial()));
+        humidityText.setText(Main2Activity.selectedDevice.getModel());
+        tempText.setText(Main2Activity.selectedDevice.getSerial());
 
         soilHumidityText.setText("HOLA");
 
-        Log.d(TAG, "HUME ITEM3: "+Main2Activity.currentDevice.getSoilHumidity());
+        Log.d(TAG, "HUME ITEM3: "+Main2Activity.selectedDevice.getVersion());
         // A soil reading containing "OFF" is not parsed; the bar and label show 0 instead.
-        if (!Main2Activity.currentDevice.getSoilHumidity().contains("OFF")){
-            soilHumiditySeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getSoilHumidity()));
-            soilHumidityText.setText(Main2Activity.currentDevice.getSoilHumidity());
+        if (!Main2Activity.selectedDevice.getVersion().contains("OFF")){
+            soilHumiditySeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getVersion()));
+            soilHumidityText.setText(Main2Activity.selectedDevice.getVersion());
         }else{
             soilHumiditySeekBar.setProgress(0);
             soilHumidityText.setText("0");
@@ -66,20 +66,20 @@ public class SensorDisplayFragment extends Fragment {
     }
 
     /**
-     * i0 must have run at least once, or the static views are still null. Applies the same parsing
-     * and "OFF" rule as i0.
+     * onCreateView must have run at least once, or the static views are still null. Applies the same parsing
+     * and "OFF" rule as onCreateView.
      */
     public static void updateSensorViews(){
-        humiditySeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getHumidity()));
-        tempSeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getTemperature()));
-        humidityText.setText(Main2Activity.currentDevice.getHumidity());
-        tempText.setText(Main2Activity.currentDevice.getTemperature());
+        humiditySeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getModel()));
+        tempSeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getSerial()));
+        humidityText.setText(Main2Activity.selectedDevice.getModel());
+        tempText.setText(Main2Activity.selectedDevice.getSerial());
 
         soilHumidityText.setText("HOLA");
 
-        if (!Main2Activity.currentDevice.getSoilHumidity().contains("OFF")){
-            soilHumiditySeekBar.setProgress(Float.parseFloat(Main2Activity.currentDevice.getSoilHumidity()));
-            soilHumidityText.setText(Main2Activity.currentDevice.getSoilHumidity());
+        if (!Main2Activity.selectedDevice.getVersion().contains("OFF")){
+            soilHumiditySeekBar.setProgress(Float.parseFloat(Main2Activity.selectedDevice.getVersion()));
+            soilHumidityText.setText(Main2Activity.selectedDevice.getVersion());
             Log.d(TAG, "HUME ITEM3: DISTINTO");
         }else{
             soilHumiditySeekBar.setProgress(0);

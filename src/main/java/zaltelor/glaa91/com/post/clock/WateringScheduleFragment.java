@@ -20,7 +20,8 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Edits the device's watering timer (days, start time, duration). While watering is on, every
@@ -50,11 +51,11 @@ public class WateringScheduleFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_item3_a, container, false);
@@ -73,17 +74,18 @@ public class WateringScheduleFragment extends Fragment {
 
         SeekBar wateringTimeSeekBar = (SeekBar)rootView.findViewById(R.id.seekBar_rangoMin_tiempo);
 
-        // The timer is decoded only when it is non-empty, not "null" or "OFF", and contains "%".
+        // The timer is decoded only when it is non-empty, not "null" or "OFF", and has no "%" (the
+        // humidity form "%min,max" is not a time code).
         // The layout is one character each for hour and minute (value + 48), two hex digits of day
         // mask, then the duration in decimal seconds. For example, 13:45 on Monday to Friday for
         // 30 s gives character codes 61 and 93, then "7C30".
-        if(!Main2Activity.currentDevice.getTimer().isEmpty() && !Main2Activity.currentDevice.getTimer().equals("null") &&
-                !Main2Activity.currentDevice.getTimer().equals("OFF") && Main2Activity.currentDevice.getTimer().contains("%")){
+        if(!Main2Activity.selectedDevice.getNote().isEmpty() && !Main2Activity.selectedDevice.getNote().equals("null") &&
+                !Main2Activity.selectedDevice.getNote().equals("OFF") && !Main2Activity.selectedDevice.getNote().contains("%")){
             wateringOn = true;
-            String hsta = Main2Activity.currentDevice.getTimer().substring(0,1);
-            String min = Main2Activity.currentDevice.getTimer().substring(1,2);
-            String dayStates = Main2Activity.currentDevice.getTimer().substring(2, 4);
-            String dur = Main2Activity.currentDevice.getTimer().substring(4);
+            String hsta = Main2Activity.selectedDevice.getNote().substring(0,1);
+            String min = Main2Activity.selectedDevice.getNote().substring(1,2);
+            String dayStates = Main2Activity.selectedDevice.getNote().substring(2, 4);
+            String dur = Main2Activity.selectedDevice.getNote().substring(4);
             int bdayStates = Integer.parseInt(dayStates, 16);
             dayStates = Integer.toBinaryString(bdayStates);
             // toBinaryString drops leading zeros, so mask 0x03 gives "11". Shorter strings are
@@ -156,7 +158,7 @@ public class WateringScheduleFragment extends Fragment {
         wateringTimeSeekBar.setProgress(durationSeconds * 100 / 60);
         calendarButton.setText(durationSeconds+" seg");
 
-        if (Main2Activity.currentDevice.getState().equals("ON"))
+        if (Main2Activity.selectedDevice.getLocation().equals("ON"))
             tintButtonIcon(calendarButton, Color.YELLOW, R.drawable.ic_cardview_regador);
         else
             tintButtonIcon(calendarButton, Color.RED, R.drawable.ic_cardview_regador);
@@ -178,7 +180,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.wateringOn = wateringOn;
             updateButtonBackground(2, wateringOn);
 
-            Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), strCommand);
+            Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), strCommand);
         } );
 
         // Saber cuánto tiempo quiere regar
@@ -205,22 +207,22 @@ public class WateringScheduleFragment extends Fragment {
                 // Sent once when the drag ends rather than on every step, and only while watering
                 // is on.
                 if(wateringOn)
-                    Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                    Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
             }
         });
 
 
         timeEditText.setOnClickListener(view -> {
             TimePickerDialog newFragment = new TimePickerDialog();
-            // 6 is the request code that Z checks.
-            newFragment.q1(this, 6);
+            // 6 is the request code that onActivityResult checks.
+            newFragment.setTargetFragment(this, 6);
 
             Bundle bundle = new Bundle();
             bundle.putInt("horaActual", hour);
             bundle.putInt("minutosActual", minute);
-            newFragment.j1(bundle);
+            newFragment.setArguments(bundle);
 
-            newFragment.D1(this.u(), TimePickerDialog.TAG);
+            newFragment.show(this.getFragmentManager(), TimePickerDialog.TAG);
         } );
 
 
@@ -232,7 +234,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[0] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         } );
 
         tuesdayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -240,7 +242,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[1] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         wednesdayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -248,7 +250,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[2] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         thursdayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -256,7 +258,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[3] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         fridayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -264,7 +266,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[4] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         saturdayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -272,7 +274,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[5] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         sundayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -280,7 +282,7 @@ public class WateringScheduleFragment extends Fragment {
             Main3Activity_a.dayStates[6] = isChecked;
 
             if(wateringOn)
-                Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
         });
 
         return rootView;
@@ -321,28 +323,28 @@ public class WateringScheduleFragment extends Fragment {
         if (tabNumber == 2) {
             if (onOff) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    calendarButton.setBackground(Main2Activity.activityContext.getResources().getDrawable(R.drawable.roundshapebutton_green));
+                    calendarButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
                 } else {
-                    calendarButton.setBackground(Main2Activity.activityContext.getDrawable(R.drawable.roundshapebutton_green));
+                    calendarButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
                 }
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    calendarButton.setBackground(Main2Activity.activityContext.getResources().getDrawable(R.drawable.roundshapebutton_gray));
+                    calendarButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
                 } else {
-                    calendarButton.setBackground(Main2Activity.activityContext.getDrawable(R.drawable.roundshapebutton_gray));
+                    calendarButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
                 }
             }
         }
     }
 
     private static void tintButtonIcon(Button button, int color, int icon){
-        Drawable wrapDrawable = a_2.d(Main2Activity.activityContext, icon);
-        androidx.core.graphics.drawable.a_2.n(androidx.core.graphics.drawable.a_2.r(wrapDrawable), color);
+        Drawable wrapDrawable = AppCompatResources.getDrawable(Main2Activity.contextCopy, icon);
+        DrawableCompat.setTint(DrawableCompat.wrap(wrapDrawable), color);
         button.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable , null, null, null);
     }
 
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // -1 is Activity.RESULT_OK; any other result leaves the time unchanged and sends nothing.
         if (requestCode == 6) {
@@ -355,7 +357,7 @@ public class WateringScheduleFragment extends Fragment {
                 timeEditText.setText(hour+":"+minute);
 
                 if(wateringOn)
-                    Main3Activity_a.sendCommand("13", Main2Activity.currentDevice.getId(), "SetTim "+buildTimeCommand());
+                    Main3Activity_a.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "SetTim "+buildTimeCommand());
             }
         }
     }

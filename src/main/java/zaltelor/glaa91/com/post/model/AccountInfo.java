@@ -7,6 +7,24 @@ package zaltelor.glaa91.com.post.model;
 public class AccountInfo {
     private String firstName, lastName, nickname = "", avatar = "", email , phone = "";
     private Integer level = 0;
+    /** Google id token of a Google login, and the messaging token for notifications. */
+    private String token, fcmToken;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getFcmToken() {
+        return fcmToken;
+    }
+
+    public void setFcmToken(String fcmToken) {
+        this.fcmToken = fcmToken;
+    }
 
     public String getAvatar() {
         return avatar;

@@ -45,7 +45,7 @@ public class ChangeNameDialog extends DialogFragment {
         saveButton.setClickable(false);
         boolean cancel = false;
         newName = nameInput.getText().toString();
-        if (!InputValidator.isNameValid(newName)) {
+        if (!InputValidator.isNotEmpty(newName)) {
             nameLayout.setError("El nombre no debe estar vacio!");
             cancel = true;
         }
@@ -91,12 +91,12 @@ public class ChangeNameDialog extends DialogFragment {
         nameInput.setText(showName);
     }
     /**
-     * Called from the request callback. Main2Activity.adapter.i() runs before the dialog is
+     * Called from the request callback. Main2Activity.adapter.notifyDataSetChanged() runs before the dialog is
      * dismissed.
      */
     private void onSaveSuccess(){
         progressBar.setVisibility(View.GONE);
-        Main2Activity.adapter.i();
+        Main2Activity.adapter.notifyDataSetChanged();
         dismiss();
     }
     private void bindViews(View view) {

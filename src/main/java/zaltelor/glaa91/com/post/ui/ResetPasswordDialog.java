@@ -78,7 +78,7 @@ public class ResetPasswordDialog extends DialogFragment {
         email = emailInput.getText().toString();
 
         // Check for a valid email address.
-        if (!InputValidator.isEmailValid(email)) {
+        if (!InputValidator.isValidEmail(email)) {
             emailLayout.setError("Email invalido!");
             cancel = true;
         }
@@ -86,15 +86,15 @@ public class ResetPasswordDialog extends DialogFragment {
         if (!cancel) {
             // Show a progress spinner while waiting for the server response
             progressBar.setVisibility(View.VISIBLE);
-            // A1(false) is called before sending, and A1(true) when the response arrives.
-            A1(false);
+            // setCancelable(false) is called before sending, and setCancelable(true) when the response arrives.
+            setCancelable(false);
 
             // Fields are separated by "°": a leading 5, the email, then four fields holding a
             // single space.
             String orden = "5°"+email+"° ° ° ° ";
             ServerRequestTask task = new ServerRequestTask(orden, response -> {
                 progressBar.setVisibility(View.GONE);
-                A1(true);
+                setCancelable(true);
                 // Success is recognized only by this exact substring. Any other reply, including a
                 // server error, goes to showError.
                 if(response.contains("Email de recuperacion enviado"))
@@ -125,10 +125,10 @@ public class ResetPasswordDialog extends DialogFragment {
         bindViews(view);
         // Window features must be requested before the content is set, so this stays in
         // onCreateView.
-        if (x1()!=null && x1().getWindow()!=null)
+        if (getDialog()!=null && getDialog().getWindow()!=null)
         {
-            x1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         return view;
     }

@@ -33,7 +33,7 @@ public class TimePickerDialog extends DialogFragment {
 
     private void restoreTime()
     {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         hour = bundle.getInt("horaActual");
         minute = bundle.getInt("minutosActual");
         // setHour and setMinute exist only from API 23, so older versions use setCurrentHour and
@@ -66,20 +66,20 @@ public class TimePickerDialog extends DialogFragment {
             Intent intent = new Intent();
             intent.putExtra("horaNueva", selectedHour);
             intent.putExtra("minutosNueva", selectedMinute);
-            // The request code passed back comes from K(), so the receiver's check against its own
+            // The request code passed back comes from getTargetRequestCode(), so the receiver's check against its own
             // code still applies.
-            J().onActivityResult(K(), Activity.RESULT_OK, intent);
-            v1();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+            dismiss();
         });
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_calendar_timepicker2, container, false);
         bindViews(view);
-        if (x1()!=null && x1().getWindow()!=null)
+        if (getDialog()!=null && getDialog().getWindow()!=null)
         {
-            x1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            x1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         // Runs after bindViews because it writes into timePicker.
         restoreTime();

@@ -41,7 +41,7 @@ public class TimeSlotDialog extends DialogFragment {
 
     private void onCancel()
     {
-        v1();
+        dismiss();
     }
     /**
      * Day 1 to 7 maps Monday to Sunday, and any other value is ignored. Each box reports its own
@@ -79,15 +79,15 @@ public class TimeSlotDialog extends DialogFragment {
         // remove(int) works by index, so slotPosition must be in range or it throws
         // IndexOutOfBoundsException. Later entries shift down by one.
         CalendarFragment.timeRanges.remove(slotPosition);
-        CalendarFragment.timeRangeAdapter.i();
-        v1();
+        CalendarFragment.timeRangeAdapter.notifyDataSetChanged();
+        dismiss();
     }
     /**
      * Bundle getters return 0, false or null for missing keys, so a missing "POS" selects the
      * first entry. DI0 to DI6 map Monday to Sunday.
      */
     private void readArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         slotPosition = bundle.getInt("POS");
         active = bundle.getBoolean("ST");
         hour = bundle.getInt("H");
@@ -143,10 +143,10 @@ public class TimeSlotDialog extends DialogFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("horaActual", hour);
             bundle.putInt("minutosActual", minute);
-            newFragment.j1(bundle);
+            newFragment.setArguments(bundle);
             // Request code 1 is the one onActivityResult checks, so both must stay equal.
             newFragment.setTargetFragment(this, 1);
-            newFragment.D1(((FragmentActivity) Main2Activity.currentActivity).r(), TimePickerDialog.class.toString());
+            newFragment.show(((FragmentActivity) Main2Activity.contextCopy).getSupportFragmentManager(), TimePickerDialog.class.toString());
         });
 
         stateGroup.setOnCheckedChangeListener((radioGroup, i) -> {
@@ -176,8 +176,8 @@ public class TimeSlotDialog extends DialogFragment {
             CalendarFragment.timeRanges.get(slotPosition).setMinute(minute);
             CalendarFragment.timeRanges.get(slotPosition).setState(active);
             CalendarFragment.timeRanges.get(slotPosition).setDays(new Boolean[]{monday, tuesday, wednesday, thursday, friday, saturday, sunday});
-            CalendarFragment.timeRangeAdapter.i();
-            v1();
+            CalendarFragment.timeRangeAdapter.notifyDataSetChanged();
+            dismiss();
         }
     }
     @Override
