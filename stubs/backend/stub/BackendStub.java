@@ -35,6 +35,7 @@ public final class BackendStub {
     private String apSsid, apPass;
     private boolean apStarted, log;
     private HttpServer server;
+    private Path seed;
 
     public static void main(String[] a) throws IOException {
         BackendStub s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080, Path.of(a.length > 1 ? a[1] : SEED));
@@ -47,11 +48,20 @@ public final class BackendStub {
 
     public static BackendStub start(int port, Path seed) throws IOException {
         BackendStub s = new BackendStub();
-        s.load((Map<String, Object>) new Json(Files.readString(seed)).value());
+        s.seed = seed;
+        s.reset();
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.server.createContext("/", s::handle);
         s.server.start();
         return s;
+    }
+
+    /** Forgets every change: back to the seed file's state, for tests that share one instance. */
+    public synchronized void reset() throws IOException {
+        users.clear(); tokens.clear(); google.clear(); devices.clear(); online.clear(); subs.clear();
+        apSsid = apPass = null;
+        apStarted = false;
+        load((Map<String, Object>) new Json(Files.readString(seed)).value());
     }
 
     public int port() { return server.getAddress().getPort(); }

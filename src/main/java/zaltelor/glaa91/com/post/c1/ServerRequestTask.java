@@ -141,6 +141,8 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setConnectTimeout(7000);
         con.setRequestMethod("POST");
+        // Android's connection sends a POST body without it; the JVM's needs it said.
+        con.setDoOutput(true);
         con.setRequestProperty(HEADER_TYPE, "application/json; charset=utf-8");
         con.setRequestProperty(HEADER_TOKEN, authToken);
 
