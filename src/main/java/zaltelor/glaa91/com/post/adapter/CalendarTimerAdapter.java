@@ -96,14 +96,16 @@ public class CalendarTimerAdapter extends
                 int i = Integer.parseInt(calendar_days, 2);
                 Integer integer = i;
                 String hexString = Integer.toString(integer, 16);
+                // Every slot's flag byte goes out as two hex characters, so a byte below 16 is
+                // padded with a "0" whichever slot it belongs to.
                 if (timerSchedule.isEmpty()) {
-                    if (i < 10) {
+                    if (i < 16) {
                         timerSchedule = timerSchedule + tmpTS + "0" + hexString.toUpperCase();
                     } else {
                         timerSchedule = timerSchedule + tmpTS + hexString.toUpperCase();
                     }
-                } else if (i < 10) {
-                    timerSchedule = timerSchedule + tmpTS + hexString.toUpperCase();
+                } else if (i < 16) {
+                    timerSchedule = timerSchedule + tmpTS + "0" + hexString.toUpperCase();
                 } else {
                     timerSchedule = timerSchedule + tmpTS + hexString.toUpperCase();
                 }
