@@ -13,12 +13,10 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 
@@ -34,21 +32,6 @@ import zaltelor.glaa91.com.post.ui.ResetPasswordDialog;
 /** Account screens: remembered and Google login, sign-up, password reset, profile, logout, exit. */
 public class AccountTest extends AppTestBase {
 
-    private static CharSequence error(View root, int layout) {
-        return ((TextInputLayout) root.findViewById(layout)).getError();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the snackbar on screen, or null. */
-    private static String snackbar(Activity activity) {
-        TextView t = activity.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     private static MenuItem drawerItem(Main2Activity list, int id) {
         return ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
@@ -57,30 +40,14 @@ public class AccountTest extends AppTestBase {
         return LoginFragment.deviceList.stream().map(DeviceInfo::getDeviceId).collect(Collectors.toList());
     }
 
-    /** Logs in as the grower on this login screen and opens the device list it starts. */
-    private static Main2Activity login(MainActivity main) {
-        View root = main.findViewById(R.id.fragmentFrame);
-        type(root, R.id.et_email, EMAIL);
-        type(root, R.id.et_password, PASSWORD);
-        root.findViewById(R.id.btn_login).performClick();
-        return deviceListStartedBy(main);
-    }
-
-    private static Main2Activity deviceListStartedBy(MainActivity main) {
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Main2Activity list = start(Main2Activity.class, startedFor(main, Main2Activity.class));
-        waitUntil(() -> list.findViewById(R.id.recycler_view_room).getVisibility() == View.VISIBLE);
-        return list;
-    }
-
     @Test
     public void nextStartLogsInWithTheRememberedLogin() {
-        login(start(MainActivity.class, null));
+        loginToDeviceList();
 
         MainActivity next = start(MainActivity.class, null); // nothing typed
         View root = next.findViewById(R.id.fragmentFrame);
         assertEquals(View.GONE, root.findViewById(R.id.login_relative_content).getVisibility());
-        Main2Activity list = deviceListStartedBy(next);
+        Main2Activity list = deviceList(nextStarted(next, Main2Activity.class));
         assertEquals(backend.userDevices(EMAIL), shownIds());
         assertEquals("Grower", text(list.findViewById(R.id.nav_view), R.id.nav_textView_username));
     }
@@ -100,7 +67,7 @@ public class AccountTest extends AppTestBase {
                 .putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
 
-        deviceListStartedBy(main);
+        deviceList(nextStarted(main, Main2Activity.class));
         assertEquals("GOOGLE", LoginFragment.currentSession.getFirstName());
         assertEquals(backend.userDevices(EMAIL), shownIds());
         assertEquals("Carpa 1", LoginFragment.deviceList.get(0).getDeviceName());
@@ -225,7 +192,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutShowsTheLoginScreenAndForgetsTheLogin() {
         MainActivity main = start(MainActivity.class, null);
-        Main2Activity list = login(main);
+        Main2Activity list = deviceList(logIn(main, EMAIL, PASSWORD));
 
         list.onNavigationItemSelected(drawerItem(list, R.id.nav_logout));
         assertTrue(list.isFinishing());
@@ -243,7 +210,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void secondBackPressLeavesTheApp() {
         MainActivity main = start(MainActivity.class, null);
-        Main2Activity list = login(main);
+        Main2Activity list = deviceList(logIn(main, EMAIL, PASSWORD));
 
         list.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
@@ -89,16 +91,44 @@ public abstract class AppTestBase {
         return next;
     }
 
-    /** Logs in as the seeded user from the login screen and opens the device list it leads to. */
-    protected static Main2Activity loginToDeviceList() {
-        MainActivity main = start(MainActivity.class, null);
+    /** Types the credentials on the login screen, logs in and returns the intent it starts. */
+    protected static Intent logIn(MainActivity main, String email, String password) {
         View root = main.findViewById(R.id.fragmentFrame);
-        type(root, R.id.et_email, EMAIL);
-        type(root, R.id.et_password, PASSWORD);
+        type(root, R.id.et_email, email);
+        type(root, R.id.et_password, password);
         root.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Main2Activity list = start(Main2Activity.class, startedFor(main, Main2Activity.class));
+        return nextStarted(main, Main2Activity.class);
+    }
+
+    /** Waits until the activity starts a screen, checked to be the given one, and returns its intent. */
+    protected static Intent nextStarted(Activity activity, Class<?> screen) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return startedFor(activity, screen);
+    }
+
+    /** Opens the device list from the intent that starts it and waits for its cards. */
+    protected static Main2Activity deviceList(Intent intent) {
+        Main2Activity list = start(Main2Activity.class, intent);
         waitUntil(() -> list.findViewById(R.id.recycler_view_room).getVisibility() == View.VISIBLE);
         return list;
+    }
+
+    /** Logs in as the seeded user from the login screen and opens the device list it leads to. */
+    protected static Main2Activity loginToDeviceList() {
+        return deviceList(logIn(start(MainActivity.class, null), EMAIL, PASSWORD));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static CharSequence error(View root, int layout) {
+        return ((TextInputLayout) root.findViewById(layout)).getError();
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }

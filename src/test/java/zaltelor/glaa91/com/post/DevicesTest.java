@@ -21,7 +21,6 @@ import android.os.Parcel;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,6 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,21 +62,8 @@ public class DevicesTest extends AppTestBase {
         return holder == null ? null : holder.itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static CharSequence error(View root, int layout) {
-        return ((TextInputLayout) root.findViewById(layout)).getError();
     }
 
     /** Hands a finished screen's result to the screen that started it. */
@@ -133,12 +118,7 @@ public class DevicesTest extends AppTestBase {
         // A user with no device gets the hint instead of cards.
         backend.setVerified("pending@example.com", true);
         MainActivity main = start(MainActivity.class, null);
-        View root = main.findViewById(R.id.fragmentFrame);
-        type(root, R.id.et_email, "pending@example.com");
-        type(root, R.id.et_password, "Pending123");
-        root.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Main2Activity empty = start(Main2Activity.class, startedFor(main, Main2Activity.class));
+        Main2Activity empty = start(Main2Activity.class, logIn(main, "pending@example.com", "Pending123"));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("¡Para agregar un dispositivo hacelo desde el menú lateral!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, cards(empty).getAdapter().getItemCount());

@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 
 import zaltelor.glaa91.com.post.clock.LoginFragment;
 
 public class LoginTest extends AppTestBase {
-
-    private static CharSequence error(View root, int layout) {
-        return ((TextInputLayout) root.findViewById(layout)).getError();
-    }
 
     @Test
     public void appOpensOnTheLoginScreen() {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +14,6 @@ import java.util.Date;
 
 /** The rules the jobs rest on: reading a device's state, and the codes sent to it. */
 public class RulesTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void deviceIsOnlineOnlyWhenItReportedInTheLast20Seconds() {
