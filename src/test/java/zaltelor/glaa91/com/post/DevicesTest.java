@@ -115,8 +115,9 @@ public class DevicesTest extends AppTestBase {
         String last = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(1600000000L * 1000));
         assertEquals("Dispositivo desconectado. \nUltima conexión: " + last, snackbar(list));
 
-        // A user with no device gets the hint instead of cards.
+        // A user with no device gets the hint instead of cards (the grower's login is forgotten first).
         backend.setVerified("pending@example.com", true);
+        app.getSharedPreferences("preferences", 0).edit().clear().commit();
         MainActivity main = start(MainActivity.class, null);
         Main2Activity empty = start(Main2Activity.class, logIn(main, "pending@example.com", "Pending123"));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
