@@ -115,6 +115,13 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> error(again, R.id.ti_email) != null);
         assertEquals("El email ya existe.", error(again, R.id.ti_email));
         assertEquals("Pendiente", backend.nickname("pending@example.com"));
+        assertEquals(View.GONE, again.findViewById(R.id.progress).getVisibility());
+        assertTrue(again.findViewById(R.id.btn_register).isEnabled());
+
+        type(again, R.id.et_email, "otro@example.com"); // corrected on the same form
+        again.findViewById(R.id.btn_register).performClick();
+        waitUntil(() -> again.findViewById(R.id.register_relative_imLogo).getVisibility() == View.VISIBLE);
+        assertEquals("Otro", backend.nickname("otro@example.com"));
     }
 
     @Test

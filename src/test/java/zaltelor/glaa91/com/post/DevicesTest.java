@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.resultreceiver.ParcelableResultReceiver;
+import zaltelor.glaa91.com.post.c1.ServerRequestTask;
 import zaltelor.glaa91.com.post.clock.DeleteDeviceFragment;
 import zaltelor.glaa91.com.post.ui.ChangeNameDialog;
 
@@ -142,8 +143,18 @@ public class DevicesTest extends AppTestBase {
         assertEquals("El nombre no debe estar vacio!", error(root, R.id.change_name_ti_name));
         assertEquals(View.GONE, root.findViewById(R.id.change_name_progressBar).getVisibility());
         assertEquals("Carpa 1", backend.deviceKey(CONTROLLER, "showName"));
+        assertTrue(save.isClickable() && root.findViewById(R.id.change_name_edtText_name).isClickable());
 
+        // A server error (an expired token) leaves the form usable too.
+        String token = ServerRequestTask.authToken;
+        ServerRequestTask.authToken = "expired";
         type(root, R.id.change_name_edtText_name, "Carpa Norte");
+        save.performClick();
+        waitUntil(() -> "Error al actualizar el nombre...".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(save.isClickable() && root.findViewById(R.id.change_name_edtText_name).isClickable());
+        assertEquals("Carpa 1", backend.deviceKey(CONTROLLER, "showName"));
+
+        ServerRequestTask.authToken = token;
         save.performClick();
         waitUntil(() -> !dialog.isAdded());
         assertEquals("Carpa Norte", backend.deviceKey(CONTROLLER, "showName"));

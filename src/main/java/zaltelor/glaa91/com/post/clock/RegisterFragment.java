@@ -165,6 +165,8 @@ public class RegisterFragment extends Fragment {
             new ServerRequestTask(data, response -> {
                 if (response.contains("Mail exists")) {
                     emailLayout.setError("El email ya existe.");
+                    progressBar.setVisibility(View.GONE);
+                    registerButton.setEnabled(true);
                 } else if (response.contains("message")) {
                     handleRegisterResponse(response, email);
                 } else {

@@ -47,6 +47,8 @@ public class ChangeNameDialog extends DialogFragment {
         newName = nameInput.getText().toString();
         if (!InputValidator.isNotEmpty(newName)) {
             nameLayout.setError("El nombre no debe estar vacio!");
+            nameInput.setClickable(true);
+            saveButton.setClickable(true);
             cancel = true;
         }
         if (!cancel)
@@ -62,6 +64,8 @@ public class ChangeNameDialog extends DialogFragment {
                 if(response.contains("error"))
                 {
                     Toast.makeText(Main2Activity.appContext, "Error al actualizar el nombre...", Toast.LENGTH_SHORT).show();
+                    nameInput.setClickable(true);
+                    saveButton.setClickable(true);
                 }
                 else
                 {
