@@ -41,18 +41,16 @@ public class ChangeNameDialog extends DialogFragment {
      */
     private void saveName(String deviceId) {
 
-        nameInput.setClickable(false);
-        saveButton.setClickable(false);
         boolean cancel = false;
         newName = nameInput.getText().toString();
         if (!InputValidator.isNotEmpty(newName)) {
             nameLayout.setError("El nombre no debe estar vacio!");
-            nameInput.setClickable(true);
-            saveButton.setClickable(true);
             cancel = true;
         }
         if (!cancel)
         {
+            nameInput.setClickable(false);
+            saveButton.setClickable(false);
             progressBar.setVisibility(View.VISIBLE);
 
             // Fields are joined by "°": a leading 9, the device id, the new name, then three
