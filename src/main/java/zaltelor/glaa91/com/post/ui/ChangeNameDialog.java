@@ -36,7 +36,7 @@ public class ChangeNameDialog extends DialogFragment {
     private String deviceId, showName, newName;
 
     /**
-     * The request is sent only when InputValidator.isNameValid accepts the text. Otherwise the
+     * The request is sent only when InputValidator.isNotEmpty accepts the text. Otherwise the
      * error appears on the input layout.
      */
     private void saveName(String deviceId) {
