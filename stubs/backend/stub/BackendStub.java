@@ -32,6 +32,7 @@ public final class BackendStub {
     private final Map<String, String> tokens = new HashMap<>(), google = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final Set<String> online = new HashSet<>(), subs = new HashSet<>();
+    private final Map<String, String> replyOnce = new HashMap<>();
     private String apSsid, apPass;
     private boolean apStarted, log;
     private HttpServer server;
@@ -58,7 +59,7 @@ public final class BackendStub {
 
     /** Forgets every change: back to the seed file's state, for tests that share one instance. */
     public synchronized void reset() throws IOException {
-        users.clear(); tokens.clear(); google.clear(); devices.clear(); online.clear(); subs.clear();
+        users.clear(); tokens.clear(); google.clear(); devices.clear(); online.clear(); subs.clear(); replyOnce.clear();
         apSsid = apPass = null;
         apStarted = false;
         load((Map<String, Object>) new Json(Files.readString(seed)).value());
@@ -87,6 +88,8 @@ public final class BackendStub {
     public synchronized boolean isSubscribed(String id, String token) { return subs.contains(id + "\n" + token); }
     public synchronized String apSsid() { return apSsid; }
     public synchronized String apPass() { return apPass; }
+    /** The next request to path (e.g. "/user/login") gets this body instead, as a server in trouble may answer. */
+    public synchronized void replyOnce(String path, String body) { replyOnce.put(path, body); }
     public synchronized boolean apStarted() { return apStarted; }
 
     private void load(Map<String, Object> seed) {
@@ -115,7 +118,7 @@ public final class BackendStub {
         String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
         synchronized (this) {
             try {
-                out = answer(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("x-access-token"), body);
+                out = replyOnce.containsKey(path) ? replyOnce.remove(path) : answer(path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("x-access-token"), body);
             } catch (RuntimeException e) {
                 out = err("Bad request");
             }

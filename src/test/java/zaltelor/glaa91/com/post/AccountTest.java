@@ -52,21 +52,29 @@ public class AccountTest extends AppTestBase {
         assertEquals("Grower", text(list.findViewById(R.id.nav_view), R.id.nav_textView_username));
     }
 
-    @Test
-    public void googleSignInLogsInThroughTheBackend() {
-        MainActivity main = start(MainActivity.class, null);
+    /** Taps the Google button; the host's sign-in screen answers with the grower's account. */
+    private static void signInWithGoogle(MainActivity main) {
         ViewGroup button = main.findViewById(R.id.sign_in_button);
         button.getChildAt(0).performClick(); // SignInButton forwards its inner button's clicks
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertNotNull(signIn);
-
-        // The host's sign-in screen answers with the grower's account.
         GoogleSignInAccount account = GoogleSignInAccount.zab(null, "google-token-grower", EMAIL, null,
                 null, null, null, Long.MAX_VALUE / 1000, "obfuscated-id", new HashSet<>());
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra("googleSignInAccount", account)
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
 
+    @Test
+    public void googleSignInLogsInThroughTheBackend() {
+        MainActivity main = start(MainActivity.class, null);
+        backend.replyOnce("/user/googleVerify", "{\"message\":\"Token verified\"}"); // no devices
+        signInWithGoogle(main);
+        waitUntil(() -> main.findViewById(R.id.login_relative_content).getVisibility() == View.VISIBLE);
+        assertTrue(main.findViewById(R.id.sign_in_button).isEnabled());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        signInWithGoogle(main);
         deviceList(nextStarted(main, Main2Activity.class));
         assertEquals("GOOGLE", LoginFragment.currentSession.getFirstName());
         assertEquals(backend.userDevices(EMAIL), shownIds());
@@ -119,6 +127,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(again.findViewById(R.id.btn_register).isEnabled());
 
         type(again, R.id.et_email, "otro@example.com"); // corrected on the same form
+        backend.replyOnce("/user/signup", "{\"message\":\"Signup refused\"}"); // a refusal worded as a message
+        again.findViewById(R.id.btn_register).performClick();
+        waitUntil(() -> again.findViewById(R.id.btn_register).isEnabled());
+        assertEquals(View.GONE, again.findViewById(R.id.progress).getVisibility());
+        assertEquals("Error. No se pudo crear la cuenta", snackbar(main));
         again.findViewById(R.id.btn_register).performClick();
         waitUntil(() -> again.findViewById(R.id.register_relative_imLogo).getVisibility() == View.VISIBLE);
         assertEquals("Otro", backend.nickname("otro@example.com"));

@@ -62,5 +62,14 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> error(root, R.id.ti_email) != null);
         assertEquals("El email no está verificado!", error(root, R.id.ti_email));
         assertNull(shadowOf(main).peekNextStartedActivity());
+
+        backend.replyOnce("/user/login", "{\"message\":\"Auth successful\"}"); // no token, no devices
+        type(root, R.id.et_email, EMAIL);
+        type(root, R.id.et_password, PASSWORD);
+        root.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> root.findViewById(R.id.login_relative_content).getVisibility() == View.VISIBLE);
+        assertTrue(root.findViewById(R.id.btn_login).isEnabled());
+        assertEquals(main.getString(R.string.JSON_login_fail), snackbar(main));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 }

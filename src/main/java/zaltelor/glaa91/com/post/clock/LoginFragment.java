@@ -400,6 +400,8 @@ public class LoginFragment extends Fragment {
                             onLoginSuccess(jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorAndReenable(getString(R.string.JSON_login_fail));
+                            applyScreenState(1);
                         }
                     } else {
                         showErrorAndReenable(getString(R.string.JSON_login_fail));
@@ -442,6 +444,8 @@ public class LoginFragment extends Fragment {
                             onLoginSuccess(jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorAndReenable(getString(R.string.JSON_login_fail));
+                            applyScreenState(1);
                         }
                     } else {
                         showErrorAndReenable(getString(R.string.JSON_login_fail));

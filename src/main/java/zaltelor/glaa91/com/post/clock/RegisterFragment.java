@@ -69,7 +69,8 @@ public class RegisterFragment extends Fragment {
             successContainer.setVisibility(View.VISIBLE);
             registrationSuccess = true;
             handler.postDelayed(redirectRunnable, REDIRECT_DELAY_MS);
-        }
+        } else
+            showErrorAndReenable("Error. No se pudo crear la cuenta");
     }
 
     private void bindViews(View v) {
@@ -168,7 +169,7 @@ public class RegisterFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     registerButton.setEnabled(true);
                 } else if (response.contains("message")) {
-                    handleRegisterResponse(response, email);
+                    handleRegisterResponse(response, "SERVER");
                 } else {
                     showErrorAndReenable("Error. El email ya existe");
                 }
