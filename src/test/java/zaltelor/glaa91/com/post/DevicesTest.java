@@ -31,7 +31,9 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -163,7 +165,9 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void longPressOnACardDeletesTheDevice() {
-        Main2Activity list = loginToDeviceList();
+        ActivityController<Main2Activity> screen = Robolectric.buildActivity(Main2Activity.class,
+                logIn(start(MainActivity.class, null), EMAIL, PASSWORD)).setup();
+        Main2Activity list = screen.get();
         waitUntil(() -> card(list, 0) != null);
         card(list, 0).findViewById(R.id.image_backgound).performLongClick();
         idle();
@@ -172,7 +176,9 @@ public class DevicesTest extends AppTestBase {
         assertEquals("Carpa 1", text(dialog.getView(), R.id.title_deviveShowName));
 
         dialog.getView().findViewById(R.id.btn_deleteDev).performClick();
+        screen.pause().stop(); // the user leaves the app before the answer comes
         waitUntil(() -> !dialog.isAdded());
+        screen.start().resume();
         assertEquals(List.of(PLUG), backend.userDevices(EMAIL));
         assertEquals("Dispositivo eliminado.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, cards(list).getAdapter().getItemCount());

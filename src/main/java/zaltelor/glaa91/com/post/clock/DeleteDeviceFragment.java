@@ -114,7 +114,7 @@ public class DeleteDeviceFragment extends DialogFragment {
                         LoginFragment.currentSession.getLevel())-1);
             }
             //finaliza los procesos...
-            dismiss();
+            dismissAllowingStateLoss();
         }).execute();
     }
 
