@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import zaltelor.glaa91.com.post.clock.CalendarFragment;
@@ -151,6 +154,7 @@ public class DeviceScreensTest extends AppTestBase {
 
     @Test
     public void ventilationTimersSendTheirScheduleOrOff() {
+        backend.setDeviceKey(CONTROLLER, "f_cooler1", "p10a"); // no remaining part: the minutes alone
         Main3Activity screen = open(Main3Activity.class, CONTROLLER, R.id.button_cooler);
         View fans = shown(screen, HumidifierFragment.class);
         assertEquals("10 min", text(fans, R.id.button_time1));
@@ -220,6 +224,16 @@ public class DeviceScreensTest extends AppTestBase {
         assertEquals("Error...\n!La humedad minima debe ser menor a la maxima!", ShadowToast.getTextOfLatestToast());
         drainRequests();
         assertEquals("SetTim 8N0530", backend.deviceKey(CONTROLLER, "a_elec"));
+        click(water, R.id.checkBox_jueves); // time mode stays on; mask 0001101 = 0D
+        waitForKey(CONTROLLER, "a_elec", "SetTim 8N0D30");
+
+        BottomNavigationView nav = screen.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(R.id.navigation_luz); // the tab's view goes, then is made again
+        advance(1000); // the pager's scroll
+        nav.setSelectedItemId(R.id.navigation_humeVal_tierr);
+        advance(1000);
+        click(shown(screen, IrrigationFragment.class), R.id.checkBox_lunes); // still time mode at 8:30
+        waitForKey(CONTROLLER, "a_elec", "SetTim 8N4D30");
     }
 
     @Test
@@ -244,8 +258,18 @@ public class DeviceScreensTest extends AppTestBase {
 
     @Test
     public void plugLightSwitchesOnAndOffSendsItsScheduleAndSurvivesTheRefresh() {
-        Main3Activity_a screen = open(Main3Activity_a.class, PLUG, R.id.button_luz);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a phone whose clock shows Arabic-Indic digits
+        Main3Activity_a screen;
+        try {
+            screen = open(Main3Activity_a.class, PLUG, R.id.button_luz);
+        } finally {
+            Locale.setDefault(locale);
+        }
         View light = shown(screen, ClockFragment2.class);
+        Calendar now = Calendar.getInstance(); // the dial: the hour with its minutes as a fraction
+        float hours = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f;
+        assertEquals(100 * hours / 24, ((CircularProgressBar) light.findViewById(R.id.circularBar)).getProgress(), 0.1);
         assertEquals("APAGADA", text(light, R.id.button_luz_onOff)); // f_luz B0FF607F: on 6 to 18
         assertEquals("12hs", text(light, R.id.button_hola1));
 
@@ -342,5 +366,15 @@ public class DeviceScreensTest extends AppTestBase {
         waitForKey(PLUG, "a_elec", "SetTim 807F30");
         click(water, R.id.checkBox_domingo); // Sunday off while on: 1111110
         waitForKey(PLUG, "a_elec", "SetTim 807E30");
+
+        click(water, R.id.editText);
+        pickTime(screen, 9, 15);
+        BottomNavigationView nav = screen.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(R.id.navigation_luz); // the tab's view goes, then is made again
+        advance(1000); // the pager's scroll
+        nav.setSelectedItemId(R.id.navigation_humeTemp_amb);
+        advance(1000);
+        click(shown(screen, WateringScheduleFragment.class), R.id.checkBox_domingo); // still 9:15 = '9','?'
+        waitForKey(PLUG, "a_elec", "SetTim 9?7F30");
     }
 }

@@ -94,9 +94,9 @@ public class ClockFragment extends Fragment {
     }
     private static void tintIcon(Button ICON, int colorId, int idApacheHttpClient){
         Drawable iconHere = AppCompatResources.getDrawable(Main2Activity.contextCopy, idApacheHttpClient);
-        Drawable wrapDrawable = DrawableCompat.wrap(iconHere);
+        Drawable wrapDrawable = DrawableCompat.wrap(iconHere).mutate();
         DrawableCompat.setTint(wrapDrawable, colorId);
-        ICON.setCompoundDrawablesWithIntrinsicBounds(iconHere, null, null, null);
+        ICON.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable, null, null, null);
     }
 
     /**
@@ -120,8 +120,7 @@ public class ClockFragment extends Fragment {
     }
     public String getHourDecimal(){
         Calendar ca1 = Calendar.getInstance();
-        SimpleDateFormat f = new SimpleDateFormat("HH.mm");
-        return f.format(ca1.getTime());
+        return String.valueOf(ca1.get(Calendar.HOUR_OF_DAY) + ca1.get(Calendar.MINUTE) / 60f);
     }
     public String getTimeString(){
         Calendar ca1 = Calendar.getInstance();
@@ -154,8 +153,8 @@ public class ClockFragment extends Fragment {
         }
 
         center_Hour_Time.setText(getTimeString()+"\n"+ getDayName());
-        // Minutes become the fraction's digits: 14:30 gives "14.30", parsed as 14.3, so progress
-        // is 100 * 14.3 / 24, about 59.6.
+        // Minutes become the hour's fraction: 14:30 gives 14.5, so progress is 100 * 14.5 / 24,
+        // about 60.4.
         circularProgressBar.setProgress(100*Float.valueOf(getHourDecimal())/24);
         rangeSlider.setProgress(Float.valueOf(getHourDecimal()));
         if (Main2Activity.selectedDevice.getOwner().isEmpty()||(Main2Activity.selectedDevice.getOwner().equals("null"))||(Main2Activity.selectedDevice.getOwner().equals("OFF"))) {

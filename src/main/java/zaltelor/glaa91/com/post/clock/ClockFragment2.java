@@ -135,8 +135,8 @@ public class ClockFragment2 extends Fragment {
      * The tinted drawable becomes the button's left icon at its intrinsic size.
      */
     private static void tintButtonIcon(Button button, int color, int iconRes) {
-        Drawable drawable = AppCompatResources.getDrawable(Main2Activity.contextCopy, iconRes);
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
+        Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(Main2Activity.contextCopy, iconRes)).mutate();
+        DrawableCompat.setTint(drawable, color);
         button.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
     }
 
@@ -164,8 +164,7 @@ public class ClockFragment2 extends Fragment {
 
     public String getHourString() {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("HH.mm");
-        return format.format(calendar.getTime());
+        return String.valueOf(calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60f);
     }
 
     public String getTimeString() {
@@ -204,8 +203,8 @@ public class ClockFragment2 extends Fragment {
         }
 
         centerText.setText(getTimeString() + "\n" + getDayName());
-        // "HH.mm" is parsed as a float, so the minutes are read as hundredths. For example, 14:30
-        // becomes 14.3, which gives 100 * 14.3 / 24 ≈ 59.6 percent.
+        // The hour with the minutes as its fraction. For example, 14:30 becomes 14.5, which gives
+        // 100 * 14.5 / 24 ≈ 60.4 percent.
         circularProgressBar.setProgress((100 * Float.valueOf(getHourString())) / 24);
         rangeSlider.setProgress(Float.valueOf(getHourString()));
 

@@ -120,8 +120,8 @@ public class HumidifierFragment extends Fragment {
      * tinted icon is placed on the left of the button.
      */
     private static void setIconTint(Button bt, int color) {
-        Drawable img = AppCompatResources.getDrawable(Main2Activity.contextCopy, R.drawable.ic_venti);
-        DrawableCompat.setTint(DrawableCompat.wrap(img), color);
+        Drawable img = DrawableCompat.wrap(AppCompatResources.getDrawable(Main2Activity.contextCopy, R.drawable.ic_venti)).mutate();
+        DrawableCompat.setTint(img, color);
         bt.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
     }
 
@@ -190,7 +190,7 @@ public class HumidifierFragment extends Fragment {
             time1Enabled = true;
             // The first part has its "p" removed and the second is used as is. For example,
             // "p5a10" gives 5 minutes and 10 remaining.
-            String[] parts = Main2Activity.selectedDevice.getGroup().split("a");
+            String[] parts = Main2Activity.selectedDevice.getGroup().split("a", -1);
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
             // An empty or "null" part leaves the field at its previous value, which is 0 on a new
@@ -207,7 +207,7 @@ public class HumidifierFragment extends Fragment {
             timeOutEnabled = false;
         } else {
             timeOutEnabled = true;
-            String[] parts = Main2Activity.selectedDevice.getCode().split("a");
+            String[] parts = Main2Activity.selectedDevice.getCode().split("a", -1);
 
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
@@ -223,7 +223,7 @@ public class HumidifierFragment extends Fragment {
             timeMovEnabled = false;
         } else {
             timeMovEnabled = true;
-            String[] parts = Main2Activity.selectedDevice.getState().split("a");
+            String[] parts = Main2Activity.selectedDevice.getState().split("a", -1);
             String p1 = parts[0].replace("p", "");
             String p2 = parts[1];
             if (!p1.isEmpty() && !p1.equals("null")) {

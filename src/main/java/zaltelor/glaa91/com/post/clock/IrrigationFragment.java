@@ -89,8 +89,8 @@ public class IrrigationFragment extends Fragment
 		 * compound drawables are cleared.
 		 */
 		private static void setButtonTint(Button button, int tint, int resource) {
-			Drawable icon = AppCompatResources.getDrawable(Main2Activity.contextCopy, resource);
-			DrawableCompat.setTint(DrawableCompat.wrap(icon), tint);
+			Drawable icon = DrawableCompat.wrap(AppCompatResources.getDrawable(Main2Activity.contextCopy, resource)).mutate();
+			DrawableCompat.setTint(icon, tint);
 			button.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		}
 
@@ -261,14 +261,14 @@ public class IrrigationFragment extends Fragment
 			}
 
 			//Sincronizar variables globales y locales
-			if (Main3Activity.minHumidity != -1) 					{ Main3Activity.minHumidity = minHumidity; 	}
-			if (Main3Activity.maxHumidity != -1) 					{ Main3Activity.maxHumidity = maxHumidity; 		}
-			if (Main3Activity.humidityActive != null)				{ Main3Activity.humidityActive = humidityActive; 		}
-			if (Main3Activity.timeActive != null)				{ Main3Activity.timeActive = timeActive; 		}
-			if (Main3Activity.hour != -1) 					{ Main3Activity.hour = hour; 		}
-			if (Main3Activity.minute != -1) 					{ Main3Activity.minute = minute; 		}
-			if (Main3Activity.wateringSeconds != -1) 					{ Main3Activity.wateringSeconds = wateringSeconds; 		}
-			// Clamped after the copy to Main3Activity, so the shared value can still be 0 here.
+			if (Main3Activity.minHumidity != -1) 					{ minHumidity = Main3Activity.minHumidity; 	}
+			if (Main3Activity.maxHumidity != -1) 					{ maxHumidity = Main3Activity.maxHumidity; 		}
+			if (Main3Activity.humidityActive != null)				{ humidityActive = Main3Activity.humidityActive; 		}
+			if (Main3Activity.timeActive != null)				{ timeActive = Main3Activity.timeActive; 		}
+			if (Main3Activity.hour != -1) 					{ hour = Main3Activity.hour; 		}
+			if (Main3Activity.minute != -1) 					{ minute = Main3Activity.minute; 		}
+			if (Main3Activity.wateringSeconds != -1) 					{ wateringSeconds = Main3Activity.wateringSeconds; 		}
+			// Clamped after the copy from Main3Activity, so the shared value can still be 0 here.
 			if (wateringSeconds == 0) 					{ wateringSeconds = 1; }
 			if (!(Main3Activity.dayFlags[0] == null)) 			{ dayFlags[0] = Main3Activity.dayFlags[0]; 		}
 			if (!(Main3Activity.dayFlags[1] == null)) 			{ dayFlags[1] = Main3Activity.dayFlags[1]; 		}
@@ -320,7 +320,6 @@ public class IrrigationFragment extends Fragment
 			}
 
 			humidityButton.setOnClickListener(v1 -> {
-                timeActive = false;
                 if (!humidityActive) {
                     // Activation is refused while min is not below max, and nothing is sent.
                     if (minHumidity >= maxHumidity) {
@@ -337,6 +336,7 @@ public class IrrigationFragment extends Fragment
                     humidityActive = false;
                     Main3Activity.sendCommand("13", Main2Activity.selectedDevice.getDeviceId(), "OFF");
                 }
+                timeActive = false;
                 Main3Activity.humidityActive = humidityActive;
                 Main3Activity.timeActive = timeActive;
                 updateButtonBackground(1, humidityActive);

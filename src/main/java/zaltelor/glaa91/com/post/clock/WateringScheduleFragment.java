@@ -109,16 +109,16 @@ public class WateringScheduleFragment extends Fragment {
         }
 
         if (Main3Activity_a.pendingFirst != -1)
-            Main3Activity_a.pendingFirst = pendingFirst;
+            pendingFirst = Main3Activity_a.pendingFirst;
         if (Main3Activity_a.pendingSecond != -1)
-            Main3Activity_a.pendingSecond = pendingSecond;
+            pendingSecond = Main3Activity_a.pendingSecond;
 
         if (Main3Activity_a.hour != -1)
-            Main3Activity_a.hour = hour;
+            hour = Main3Activity_a.hour;
         if (Main3Activity_a.minute != -1)
-            Main3Activity_a.minute = minute;
+            minute = Main3Activity_a.minute;
         if (Main3Activity_a.durationSeconds != -1)
-            Main3Activity_a.durationSeconds = durationSeconds;
+            durationSeconds = Main3Activity_a.durationSeconds;
 
         // Keeps the duration at least 1 s when no duration was decoded.
         if (durationSeconds == 0)
@@ -338,8 +338,8 @@ public class WateringScheduleFragment extends Fragment {
     }
 
     private static void tintButtonIcon(Button button, int color, int icon){
-        Drawable wrapDrawable = AppCompatResources.getDrawable(Main2Activity.contextCopy, icon);
-        DrawableCompat.setTint(DrawableCompat.wrap(wrapDrawable), color);
+        Drawable wrapDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(Main2Activity.contextCopy, icon)).mutate();
+        DrawableCompat.setTint(wrapDrawable, color);
         button.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable , null, null, null);
     }
 
