@@ -48,8 +48,6 @@ public class Config5Activity extends AppCompatActivity {
         // Layout definition
         percentText = findViewById(R.id.txt_porcentaje);
 
-        if (savedInstanceState != null) return;
-
         handler = new Handler();
         polling = true;
         percentText.setText("...");
@@ -120,6 +118,7 @@ public class Config5Activity extends AppCompatActivity {
         payload = "7°" + mDevices + "° ° ° ° ";
         if (isNetworkConnected()) {
             new ServerRequestTask(payload, (String response) -> {
+                if (isChangingConfigurations()) return; // the recreated screen sends its own request
                 if (!response.contains("token")) {
                     polling = true;
                     handler.postDelayed(pollRunnable, pollIntervalMs);

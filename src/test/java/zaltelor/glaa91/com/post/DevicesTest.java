@@ -31,7 +31,9 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -61,6 +63,11 @@ public class DevicesTest extends AppTestBase {
     private static View card(Activity list, int position) {
         RecyclerView.ViewHolder holder = cards(list).findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Starts a screen and turns it once (it is recreated from its saved state). */
+    private static <T extends Activity> ActivityController<T> turned(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().recreate();
     }
 
     private static void idle() {
@@ -205,8 +212,13 @@ public class DevicesTest extends AppTestBase {
         assertEquals("Dispositivo Wio Agro", text(config1.findViewById(android.R.id.content), R.id.txt_title));
         config1.findViewById(R.id.btn_add).performClick();
         Intent toConfig5 = startedFor(config1, Config5Activity.class);
-        Config5Activity config5 = start(Config5Activity.class, toConfig5);
+        ActivityController<Config5Activity> turned5;
+        synchronized (backend) { // the screen turns while its first request is still out
+            turned5 = turned(Config5Activity.class, toConfig5);
+        }
+        Config5Activity config5 = turned5.get();
         waitUntil(config5::isFinishing);
+        turned5.pause().stop();
         assertEquals(List.of(CONTROLLER, PLUG, NEW_ID), backend.userDevices(EMAIL));
 
         handBack(config1, toConfig5, config5);
