@@ -516,6 +516,7 @@ public class Config4Activity extends AppCompatActivity {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
 
             connectivityManager.bindProcessToNetwork(null);
+            networkBound = false;
         } else {
             wifiManager.disconnect();
             wifiManager.reconnect();
