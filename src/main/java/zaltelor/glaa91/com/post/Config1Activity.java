@@ -78,9 +78,6 @@ public class Config1Activity extends AppCompatActivity {
         addButton = findViewById(R.id.btn_add);
         titleText = findViewById(R.id.txt_title);
 
-        if (savedInstanceState != null)
-            return;
-
         // An empty deviceId keeps the layout's title. Icon code "A" selects the Plug title, and
         // any other code selects Agro.
         if (!deviceId.isEmpty()) {

@@ -77,9 +77,6 @@ public class Config2Activity extends AppCompatActivity {
         checkBox = findViewById(R.id.checkbox_check);
         titleText = findViewById(R.id.txt_title);
 
-        if (savedInstanceState != null)
-            return;
-
         // The save button is enabled only while the box is checked. Its state before the first
         // change comes from the layout.
         checkBox.setOnCheckedChangeListener(

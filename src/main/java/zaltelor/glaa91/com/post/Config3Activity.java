@@ -87,9 +87,6 @@ public class Config3Activity extends AppCompatActivity {
         errorText = findViewById(R.id.txt_indicardor_error);
 
 
-        if (savedInstanceState != null)
-            return;
-
         // An empty deviceId leaves the image unset. Icon code "A" selects the Plug image, and
         // anything else selects Agro.
         if (!deviceId.isEmpty()) {

@@ -462,8 +462,6 @@ public class Config4Activity extends AppCompatActivity {
         ssidLayout = findViewById(R.id.ti_ssid);
         passwordLayout = findViewById(R.id.ti_password);
 
-        if (savedInstanceState != null) return;
-
         if (!deviceId.isEmpty())
             apSsid = apSsid + deviceId.substring(deviceId.length() - 8);
 

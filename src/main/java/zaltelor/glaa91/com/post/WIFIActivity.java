@@ -179,8 +179,6 @@ public class WIFIActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        if (savedInstanceState != null) return;
-
         initViews();
     } //onCreate
 

@@ -237,17 +237,18 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void wifiSetupGivesTheDeviceAccessPointTheNetworkCredentials() {
-        Config1Activity config1 = start(Config1Activity.class, new Intent(app, Config1Activity.class).putExtra("deviceId", NEW_ID));
+        // Each screen is turned (recreated) once before it is used.
+        Config1Activity config1 = turned(Config1Activity.class, new Intent(app, Config1Activity.class).putExtra("deviceId", NEW_ID)).get();
         config1.findViewById(R.id.btn_wifi).performClick();
         Intent toConfig2 = startedFor(config1, Config2Activity.class);
-        Config2Activity config2 = start(Config2Activity.class, toConfig2);
+        Config2Activity config2 = turned(Config2Activity.class, toConfig2).get();
         assertFalse(config2.findViewById(R.id.btn_save).isEnabled());
         config2.findViewById(R.id.checkbox_check).performClick();
         config2.findViewById(R.id.btn_save).performClick();
-        Config3Activity config3 = start(Config3Activity.class, startedFor(config2, Config3Activity.class));
+        Config3Activity config3 = turned(Config3Activity.class, startedFor(config2, Config3Activity.class)).get();
         config3.findViewById(R.id.checkbox_check_3).performClick();
         config3.findViewById(R.id.btn_save).performClick();
-        Config4Activity config4 = start(Config4Activity.class, startedFor(config3, Config4Activity.class));
+        Config4Activity config4 = turned(Config4Activity.class, startedFor(config3, Config4Activity.class)).get();
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         config4.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PERMISSION_GRANTED});
@@ -277,7 +278,7 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void wifiPickerListsOnly24GhzNetworksAndFillsTheChosenOne() {
-        WIFIActivity wifi = start(WIFIActivity.class, new Intent(app, WIFIActivity.class));
+        WIFIActivity wifi = turned(WIFIActivity.class, new Intent(app, WIFIActivity.class)).get();
         View save = wifi.findViewById(R.id.btn_save);
         assertTrue(save.isEnabled());
         save.performClick();
