@@ -179,9 +179,7 @@ public class Config4Activity extends AppCompatActivity {
                     "Conectandose a ACME CAMPO...\nPor favor, espere... ", true);
         }
 
-        String url;
         // Connection for API < 29
-        boolean hasConnected = false;
         if (Build.VERSION.SDK_INT < 29) {
             /* Access point ssid and password */
             WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -205,6 +203,10 @@ public class Config4Activity extends AppCompatActivity {
             wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
 
+            // Waits for the access point on the worker, not the UI thread; onStop interrupts it.
+            worker = new Thread(() -> {
+            String url;
+            boolean hasConnected = false;
             outerloop:
             for (int i = 0; i <= 4; i++) {
                 for (int ii = 0; ii <= 4; ii++) {
@@ -221,7 +223,7 @@ public class Config4Activity extends AppCompatActivity {
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        break outerloop;
+                        return; // stopped or retried: nothing to report
                     }
                 }
             }
@@ -257,7 +259,9 @@ public class Config4Activity extends AppCompatActivity {
                 } else {
                     handleFailure(1);
                 }
-            }
+            } else handleFailure(1);
+            });
+            worker.start();
 
         } else {
             // Connection for API >= 29
