@@ -408,7 +408,7 @@ public class Config4Activity extends AppCompatActivity {
                 setResult(RESULT_CANCELED, callingData);
                 finish();
             }
-        }else if (requestCode == 1) {
+        }else if (requestCode == 1 && resultCode == RESULT_OK) {
                 Toast.makeText(context, "Permisos OK", Toast.LENGTH_SHORT).show();
                 if (pendingConnect)
                     connectToDevice();

@@ -252,6 +252,11 @@ public class DevicesTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         config4.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PERMISSION_GRANTED});
+        // With location off, a save asks to turn it on; declining it is no go-ahead.
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        config4.findViewById(R.id.btn_save).performClick();
+        config4.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowToast.showedToast("Permisos OK"));
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
