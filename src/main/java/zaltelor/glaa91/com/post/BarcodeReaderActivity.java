@@ -76,6 +76,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     BarcodeReaderActivity.this.scanEnabled = true;
+                    timer.cancel();
                 }
 
             };

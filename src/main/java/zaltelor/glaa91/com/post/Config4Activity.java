@@ -96,6 +96,7 @@ public class Config4Activity extends AppCompatActivity {
                 LocationServices.SettingsApi.checkLocationSettings(apiClient, builder1.build());
 
         result.setResultCallback(fasd -> {
+            apiClient.disconnect();
             Status s = fasd.getStatus();
             switch (s.getStatusCode()) {
 
@@ -427,7 +428,7 @@ public class Config4Activity extends AppCompatActivity {
 
             } else {
                 String ssidDesc = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
-                if (!ssidDesc.equals(apSsid))
+                if (!ssidDesc.equals(apSsid) && wifiInfo.getSSID().startsWith("\""))
                     ssidInput.setText(ssidDesc);
                 else ssidInput.setText("");
             }

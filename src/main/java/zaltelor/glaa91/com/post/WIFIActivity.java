@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -65,7 +64,7 @@ public class WIFIActivity extends AppCompatActivity {
             ssidEdit.setText(item);
             dialogList.dismiss();
             //ya que ha escogido, dejara de buscar redes
-            LocalBroadcastManager.getInstance(WIFIActivity.this).unregisterReceiver(scanReceiver);
+            unregisterReceiver(scanReceiver);
         });
         builder.show();
     }
