@@ -244,9 +244,11 @@ public class DevicesTest extends AppTestBase {
         Config2Activity config2 = turned(Config2Activity.class, toConfig2).get();
         assertFalse(config2.findViewById(R.id.btn_save).isEnabled());
         config2.findViewById(R.id.checkbox_check).performClick();
+        assertTrue(config2.findViewById(R.id.btn_save).isEnabled());
         config2.findViewById(R.id.btn_save).performClick();
         Config3Activity config3 = turned(Config3Activity.class, startedFor(config2, Config3Activity.class)).get();
         config3.findViewById(R.id.checkbox_check_3).performClick();
+        assertTrue(config3.findViewById(R.id.btn_save).isEnabled());
         config3.findViewById(R.id.btn_save).performClick();
         Config4Activity config4 = turned(Config4Activity.class, startedFor(config3, Config4Activity.class)).get();
 
@@ -258,7 +260,6 @@ public class DevicesTest extends AppTestBase {
         config4.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertFalse(ShadowToast.showedToast("Permisos OK"));
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         View root = config4.findViewById(android.R.id.content);
 
