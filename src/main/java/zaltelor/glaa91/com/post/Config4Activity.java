@@ -96,6 +96,7 @@ public class Config4Activity extends AppCompatActivity {
                 LocationServices.SettingsApi.checkLocationSettings(apiClient, builder1.build());
 
         result.setResultCallback(fasd -> {
+            apiClient.disconnect();
             Status s = fasd.getStatus();
             switch (s.getStatusCode()) {
 
@@ -179,9 +180,7 @@ public class Config4Activity extends AppCompatActivity {
                     "Conectandose a ACME CAMPO...\nPor favor, espere... ", true);
         }
 
-        String url;
         // Connection for API < 29
-        boolean hasConnected = false;
         if (Build.VERSION.SDK_INT < 29) {
             /* Access point ssid and password */
             WifiConfiguration wifiConfig = new WifiConfiguration();
@@ -205,6 +204,10 @@ public class Config4Activity extends AppCompatActivity {
             wifiManager.enableNetwork(netId, true);
             wifiManager.reconnect();
 
+            // Waits for the access point on the worker, not the UI thread; onStop interrupts it.
+            worker = new Thread(() -> {
+            String url;
+            boolean hasConnected = false;
             outerloop:
             for (int i = 0; i <= 4; i++) {
                 for (int ii = 0; ii <= 4; ii++) {
@@ -221,7 +224,7 @@ public class Config4Activity extends AppCompatActivity {
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        break outerloop;
+                        return; // stopped or retried: nothing to report
                     }
                 }
             }
@@ -257,7 +260,9 @@ public class Config4Activity extends AppCompatActivity {
                 } else {
                     handleFailure(1);
                 }
-            }
+            } else handleFailure(1);
+            });
+            worker.start();
 
         } else {
             // Connection for API >= 29
@@ -404,7 +409,7 @@ public class Config4Activity extends AppCompatActivity {
                 setResult(RESULT_CANCELED, callingData);
                 finish();
             }
-        }else if (requestCode == 1) {
+        }else if (requestCode == 1 && resultCode == RESULT_OK) {
                 Toast.makeText(context, "Permisos OK", Toast.LENGTH_SHORT).show();
                 if (pendingConnect)
                     connectToDevice();
@@ -423,7 +428,7 @@ public class Config4Activity extends AppCompatActivity {
 
             } else {
                 String ssidDesc = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
-                if (!ssidDesc.equals(apSsid))
+                if (!ssidDesc.equals(apSsid) && wifiInfo.getSSID().startsWith("\""))
                     ssidInput.setText(ssidDesc);
                 else ssidInput.setText("");
             }
@@ -461,8 +466,6 @@ public class Config4Activity extends AppCompatActivity {
         searchIndicator = findViewById(R.id.txt_indicardor_buscar);
         ssidLayout = findViewById(R.id.ti_ssid);
         passwordLayout = findViewById(R.id.ti_password);
-
-        if (savedInstanceState != null) return;
 
         if (!deviceId.isEmpty())
             apSsid = apSsid + deviceId.substring(deviceId.length() - 8);
@@ -516,6 +519,7 @@ public class Config4Activity extends AppCompatActivity {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
 
             connectivityManager.bindProcessToNetwork(null);
+            networkBound = false;
         } else {
             wifiManager.disconnect();
             wifiManager.reconnect();

@@ -65,6 +65,11 @@ public class DevicesTest extends AppTestBase {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Starts a screen and turns it once (it is recreated from its saved state). */
+    private static <T extends Activity> ActivityController<T> turned(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().recreate();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -211,8 +216,13 @@ public class DevicesTest extends AppTestBase {
         assertEquals("Dispositivo Wio Agro", text(config1.findViewById(android.R.id.content), R.id.txt_title));
         config1.findViewById(R.id.btn_add).performClick();
         Intent toConfig5 = startedFor(config1, Config5Activity.class);
-        Config5Activity config5 = start(Config5Activity.class, toConfig5);
+        ActivityController<Config5Activity> turned5;
+        synchronized (backend) { // the screen turns while its first request is still out
+            turned5 = turned(Config5Activity.class, toConfig5);
+        }
+        Config5Activity config5 = turned5.get();
         waitUntil(config5::isFinishing);
+        turned5.pause().stop();
         assertEquals(List.of(CONTROLLER, PLUG, NEW_ID), backend.userDevices(EMAIL));
 
         handBack(config1, toConfig5, config5);
@@ -231,22 +241,29 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void wifiSetupGivesTheDeviceAccessPointTheNetworkCredentials() {
-        Config1Activity config1 = start(Config1Activity.class, new Intent(app, Config1Activity.class).putExtra("deviceId", NEW_ID));
+        // Each screen is turned (recreated) once before it is used.
+        Config1Activity config1 = turned(Config1Activity.class, new Intent(app, Config1Activity.class).putExtra("deviceId", NEW_ID)).get();
         config1.findViewById(R.id.btn_wifi).performClick();
         Intent toConfig2 = startedFor(config1, Config2Activity.class);
-        Config2Activity config2 = start(Config2Activity.class, toConfig2);
+        Config2Activity config2 = turned(Config2Activity.class, toConfig2).get();
         assertFalse(config2.findViewById(R.id.btn_save).isEnabled());
         config2.findViewById(R.id.checkbox_check).performClick();
+        assertTrue(config2.findViewById(R.id.btn_save).isEnabled());
         config2.findViewById(R.id.btn_save).performClick();
-        Config3Activity config3 = start(Config3Activity.class, startedFor(config2, Config3Activity.class));
+        Config3Activity config3 = turned(Config3Activity.class, startedFor(config2, Config3Activity.class)).get();
         config3.findViewById(R.id.checkbox_check_3).performClick();
+        assertTrue(config3.findViewById(R.id.btn_save).isEnabled());
         config3.findViewById(R.id.btn_save).performClick();
-        Config4Activity config4 = start(Config4Activity.class, startedFor(config3, Config4Activity.class));
+        Config4Activity config4 = turned(Config4Activity.class, startedFor(config3, Config4Activity.class)).get();
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         config4.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PERMISSION_GRANTED});
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // With location off, a save asks to turn it on; declining it is no go-ahead.
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        config4.findViewById(R.id.btn_save).performClick();
+        config4.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowToast.showedToast("Permisos OK"));
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         View root = config4.findViewById(android.R.id.content);
 
@@ -271,7 +288,7 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void wifiPickerListsOnly24GhzNetworksAndFillsTheChosenOne() {
-        WIFIActivity wifi = start(WIFIActivity.class, new Intent(app, WIFIActivity.class));
+        WIFIActivity wifi = turned(WIFIActivity.class, new Intent(app, WIFIActivity.class)).get();
         View save = wifi.findViewById(R.id.btn_save);
         assertTrue(save.isEnabled());
         save.performClick();
