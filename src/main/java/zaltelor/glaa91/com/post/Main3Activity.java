@@ -252,15 +252,15 @@ public class Main3Activity extends AppCompatActivity {
                                     e_amb = mainObject.getString("e_amb");
                                     // e_amb holds "humidity,temperature". For example, "55,23"
                                     // gives humedad "55" and temperatura "23", and a value with no
-                                    // comma gives "0" for both.
+                                    // comma gives "0" for both, as does an empty side ("55,").
                                     if (e_amb.isEmpty() || e_amb.equals("null") || !e_amb.contains(",")) {
                                         humedad = "0";
                                         temperatura = "0";
                                     } else {
 
-                                        String[] splitted = e_amb.split(",");
-                                        humedad = splitted[0];
-                                        temperatura = splitted[1];
+                                        String[] splitted = e_amb.split(",", -1);
+                                        humedad = splitted[0].isEmpty() ? "0" : splitted[0];
+                                        temperatura = splitted[1].isEmpty() ? "0" : splitted[1];
                                     }
                                 } catch (JSONException ignore) {
                                 }
@@ -292,7 +292,7 @@ public class Main3Activity extends AppCompatActivity {
                                     // isOn comes from comparing the last report time with the
                                     // current time captured before parsing.
                                     isOn = Main2Activity.isWithinLast20Seconds(new Date(last2), dateCurrentTime);
-                                } catch (JSONException ignore) {
+                                } catch (JSONException | NumberFormatException ignore) {
                                 }
 
                                 try {
@@ -662,7 +662,8 @@ public class Main3Activity extends AppCompatActivity {
         // Closes the gate and cancels the pending tick before clearing caches, so no fetch starts
         // against reset state.
         pollingActive = false;
-        refreshHandler.removeCallbacks(pollingRunnable);
+        // No handler exists yet if the first detail screen opened had no deviceId.
+        if (refreshHandler != null) refreshHandler.removeCallbacks(pollingRunnable);
         resetCachedState();
 
         super.onStop();
@@ -670,10 +671,10 @@ public class Main3Activity extends AppCompatActivity {
 
     @Override
     public void onRestart() {
-        // Reopens the gate and schedules one tick. Polling then continues through the runnable's
-        // own reposting.
+        // Reopens the gate and schedules one tick, once a handler exists. Polling then continues
+        // through the runnable's own reposting.
         pollingActive = true;
-        refreshHandler.postDelayed(pollingRunnable, Main2Activity.REFRESH_INTERVAL_MS);
+        if (refreshHandler != null) refreshHandler.postDelayed(pollingRunnable, Main2Activity.REFRESH_INTERVAL_MS);
 
         super.onRestart();
     }

@@ -132,9 +132,12 @@ public class DeviceScreensTest extends AppTestBase {
         Object icon = timeOut.getCompoundDrawables()[0];
         assertEquals("OFF", Main2Activity.selectedDevice.getType());
         backend.setDeviceKey(CONTROLLER, "e_cooler2", "ON");
+        backend.setOnline(CONTROLLER, false);
+        backend.setDeviceKey(CONTROLLER, "last", ""); // never reported: off
         advance(5000); // the screen's poll, then the redraw of the tab on screen
         waitUntil(() -> timeOut.getCompoundDrawables()[0] != icon);
         assertEquals("ON", Main2Activity.selectedDevice.getType());
+        assertFalse(Main2Activity.selectedDevice.isEnabled());
 
         nav.setSelectedItemId(R.id.navigation_luz);
         assertEquals(0, pager.getCurrentItem());
@@ -189,6 +192,11 @@ public class DeviceScreensTest extends AppTestBase {
         assertEquals("42", text(sensors, R.id.txt_title_hume_actual_tierra));
         assertEquals(55f, ((CircularSeekBar) sensors.findViewById(R.id.circularBar_hume)).getProgress(), 0.01);
         assertEquals(42f, ((CircularSeekBar) sensors.findViewById(R.id.circularBar_hume_tierra)).getProgress(), 0.01);
+
+        backend.setDeviceKey(CONTROLLER, "e_amb", "61,"); // no temperature: it shows 0
+        advance(5000);
+        waitUntil(() -> text(sensors, R.id.txt_title_hume_actual).equals("61"));
+        assertEquals("0", text(sensors, R.id.txt_title_temp_actual));
     }
 
     @Test
