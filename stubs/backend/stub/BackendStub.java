@@ -80,6 +80,8 @@ public final class BackendStub {
     public synchronized void setDeviceKey(String id, String key, String value) { devices.computeIfAbsent(id, k -> new LinkedHashMap<>()).put(key, value); }
     public synchronized void setOnline(String id, boolean on) { if (on) online.add(id); else online.remove(id); }
     public synchronized List<String> userDevices(String email) { User u = users.get(email); return u == null ? null : List.copyOf(u.devices); }
+    /** null: the login reply then carries "devices":null, a list the app cannot read. */
+    public synchronized void setUserDevices(String email, List<String> ids) { users.get(email).devices = ids == null ? null : new ArrayList<>(ids); }
     public synchronized String nickname(String email) { User u = users.get(email); return u == null ? null : u.nickname; }
     public synchronized String password(String email) { User u = users.get(email); return u == null ? null : u.password; }
     public synchronized boolean isVerified(String email) { User u = users.get(email); return u != null && u.verified; }

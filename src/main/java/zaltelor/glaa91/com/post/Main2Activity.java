@@ -168,6 +168,7 @@ public class Main2Activity extends AppCompatActivity
                     // One status request per device id. Each listener carries the index and the
                     // full array, so the view can tell when the last one is done.
                     if(hasConnection(connectionRetries)) {
+                        connectionRetries = 0;
                         new ServerRequestTask(
                                 "8°" + iteratorDeviceId + "° ° ° ° ",
                                 new DeviceStatusListener(Main2Activity.this, iteratorDeviceId, ifRefresh, i, devices)
@@ -251,6 +252,7 @@ public class Main2Activity extends AppCompatActivity
         if (fromServer) {
             if(hasConnection(connectionRetries)) {
                 showShimmer = true;
+                connectionRetries = 0;
 
                 // Request fields are separated by "°", with single spaces as empty fields. Command
                 // 1 sends email and password; command 2, used for Google logins, sends only the
@@ -284,6 +286,7 @@ public class Main2Activity extends AppCompatActivity
                             parseDevices(devices.getJSONArray("devices").toString(), ifRefresh); //PARSEO EL STRING A JSONARRAY
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshing = true;
                         }
                     } else {
                         refreshing = true;
@@ -379,11 +382,11 @@ public class Main2Activity extends AppCompatActivity
                 try {
                     e_amb = deviceData.getString("e_amb");
                     // e_amb holds "humidity,temperature". Example: "55,23" gives humValue 55 and
-                    // tempValue 23; without a comma both stay "0".
+                    // tempValue 23; without a comma both stay "0", as does an empty side ("55,").
                     if (!e_amb.isEmpty() && !e_amb.equals("null") && e_amb.contains(",")) {
-                        String[] parts = e_amb.split(",");
-                        humValue = parts[0];
-                        tempValue = parts[1];
+                        String[] parts = e_amb.split(",", -1);
+                        humValue = parts[0].isEmpty() ? "0" : parts[0];
+                        tempValue = parts[1].isEmpty() ? "0" : parts[1];
                     }
                 } catch (JSONException jsonException) {
                 }

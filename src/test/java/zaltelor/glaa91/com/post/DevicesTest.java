@@ -14,7 +14,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -32,6 +34,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -43,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.resultreceiver.ParcelableResultReceiver;
 import zaltelor.glaa91.com.post.c1.ServerRequestTask;
@@ -65,6 +69,13 @@ public class DevicesTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every request queued so far is answered: the app's requests run one at a time. */
+    private static void drainRequests() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
     }
 
     /** Hands a finished screen's result to the screen that started it. */
@@ -115,6 +126,33 @@ public class DevicesTest extends AppTestBase {
         advance(100);
         String last = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(1600000000L * 1000));
         assertEquals("Dispositivo desconectado. \nUltima conexión: " + last, snackbar(list));
+
+        // A reply without a readable list: the refresh goes on. An ambient value without a
+        // temperature shows 0.
+        backend.setUserDevices(EMAIL, null);
+        advance(5000);
+        drainRequests();
+        backend.setUserDevices(EMAIL, List.of(CONTROLLER, PLUG));
+        backend.setDeviceKey(CONTROLLER, "e_amb", "61,");
+        advance(5000);
+        waitUntil(() -> text(card(list, 0), R.id.button_tempHume).equals("0ºC\n61%\n42%"));
+        drainRequests();
+
+        // Two refreshes without a network, then one with it: the next outage is again told by the
+        // network state, so nothing is asked.
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo wifi = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        advance(10000);
+        network.setActiveNetworkInfo(wifi);
+        advance(5000);
+        drainRequests();
+        network.setActiveNetworkInfo(null);
+        backend.setDeviceKey(CONTROLLER, "e_amb", "62,27");
+        advance(5000);
+        drainRequests();
+        assertEquals("0ºC\n61%\n42%", text(card(list, 0), R.id.button_tempHume));
+        network.setActiveNetworkInfo(wifi);
 
         // A user with no device gets the hint instead of cards (the grower's login is forgotten first).
         backend.setVerified("pending@example.com", true);
