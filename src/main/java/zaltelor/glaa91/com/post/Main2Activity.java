@@ -106,10 +106,11 @@ public class Main2Activity extends AppCompatActivity
         Runtime runtime = Runtime.getRuntime();
 
         try {
-            // Blocks the calling thread until the ping ends. Exit code 0 means a reply came back;
-            // any exception counts as offline.
-            Process ipProcess = runtime.exec("ping -c 1 " + PING_HOST);
+            // Blocks the calling thread until the ping ends, at most 1 s after it starts. Exit code
+            // 0 means a reply came back; any exception counts as offline.
+            Process ipProcess = runtime.exec("ping -c 1 -w 1 " + PING_HOST);
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
 
             return (exitValue == 0);
         } catch (Exception e) {
