@@ -267,6 +267,7 @@ public class Main2Activity extends AppCompatActivity
                 new ServerRequestTask(device_getAllDevices, response -> {
                     if (response.contains("user not validated")) {
                         showMessage(getString(R.string.JSON_login_notVerified));
+                        refreshing = true;
                     }
                     else if (response.contains("message")) {
                         String responseJSONstringHeader = "message";
@@ -622,6 +623,7 @@ public class Main2Activity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else if (backPressedOnce) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result", 2);

@@ -178,7 +178,7 @@ public class ProfileActivity extends AppCompatActivity {
         // An empty current password skips the password change without showing any error.
         if(!oldPass.isEmpty()){
             //procesar la contraseña nueva:
-            if(isValidPassword(newPasswordEdit.getText().toString().trim())){
+            if(isValidPassword(newPasswordEdit.getText().toString())){
                 //que no sean iguales los campos:
                 if(!oldPass.equals(newPasswordEdit.getText().toString())){
                     updatePassword(oldPass, newPasswordEdit.getText().toString());
