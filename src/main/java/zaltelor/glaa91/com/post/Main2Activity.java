@@ -106,10 +106,11 @@ public class Main2Activity extends AppCompatActivity
         Runtime runtime = Runtime.getRuntime();
 
         try {
-            // Blocks the calling thread until the ping ends. Exit code 0 means a reply came back;
-            // any exception counts as offline.
-            Process ipProcess = runtime.exec("ping -c 1 " + PING_HOST);
+            // Blocks the calling thread until the ping ends, at most 1 s after it starts. Exit code
+            // 0 means a reply came back; any exception counts as offline.
+            Process ipProcess = runtime.exec("ping -c 1 -w 1 " + PING_HOST);
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
 
             return (exitValue == 0);
         } catch (Exception e) {
@@ -168,6 +169,7 @@ public class Main2Activity extends AppCompatActivity
                     // One status request per device id. Each listener carries the index and the
                     // full array, so the view can tell when the last one is done.
                     if(hasConnection(connectionRetries)) {
+                        connectionRetries = 0;
                         new ServerRequestTask(
                                 "8°" + iteratorDeviceId + "° ° ° ° ",
                                 new DeviceStatusListener(Main2Activity.this, iteratorDeviceId, ifRefresh, i, devices)
@@ -251,6 +253,7 @@ public class Main2Activity extends AppCompatActivity
         if (fromServer) {
             if(hasConnection(connectionRetries)) {
                 showShimmer = true;
+                connectionRetries = 0;
 
                 // Request fields are separated by "°", with single spaces as empty fields. Command
                 // 1 sends email and password; command 2, used for Google logins, sends only the
@@ -264,6 +267,7 @@ public class Main2Activity extends AppCompatActivity
                 new ServerRequestTask(device_getAllDevices, response -> {
                     if (response.contains("user not validated")) {
                         showMessage(getString(R.string.JSON_login_notVerified));
+                        refreshing = true;
                     }
                     else if (response.contains("message")) {
                         String responseJSONstringHeader = "message";
@@ -284,6 +288,7 @@ public class Main2Activity extends AppCompatActivity
                             parseDevices(devices.getJSONArray("devices").toString(), ifRefresh); //PARSEO EL STRING A JSONARRAY
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshing = true;
                         }
                     } else {
                         refreshing = true;
@@ -379,11 +384,11 @@ public class Main2Activity extends AppCompatActivity
                 try {
                     e_amb = deviceData.getString("e_amb");
                     // e_amb holds "humidity,temperature". Example: "55,23" gives humValue 55 and
-                    // tempValue 23; without a comma both stay "0".
+                    // tempValue 23; without a comma both stay "0", as does an empty side ("55,").
                     if (!e_amb.isEmpty() && !e_amb.equals("null") && e_amb.contains(",")) {
-                        String[] parts = e_amb.split(",");
-                        humValue = parts[0];
-                        tempValue = parts[1];
+                        String[] parts = e_amb.split(",", -1);
+                        humValue = parts[0].isEmpty() ? "0" : parts[0];
+                        tempValue = parts[1].isEmpty() ? "0" : parts[1];
                     }
                 } catch (JSONException jsonException) {
                 }
@@ -618,6 +623,7 @@ public class Main2Activity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else if (backPressedOnce) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result", 2);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import zaltelor.glaa91.com.post.clock.CalendarFragment;
 import zaltelor.glaa91.com.post.clock.ClockFragment;
@@ -110,13 +108,6 @@ public class DeviceScreensTest extends AppTestBase {
         waitUntil(() -> value.equals(backend.deviceKey(device, key)));
     }
 
-    /** Waits until every request queued so far is answered: the app's requests run one at a time. */
-    private static void drainRequests() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil(done::get);
-    }
-
     private static int background(View root, int id) {
         return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -135,9 +126,12 @@ public class DeviceScreensTest extends AppTestBase {
         Object icon = timeOut.getCompoundDrawables()[0];
         assertEquals("OFF", Main2Activity.selectedDevice.getType());
         backend.setDeviceKey(CONTROLLER, "e_cooler2", "ON");
+        backend.setOnline(CONTROLLER, false);
+        backend.setDeviceKey(CONTROLLER, "last", ""); // never reported: off
         advance(5000); // the screen's poll, then the redraw of the tab on screen
         waitUntil(() -> timeOut.getCompoundDrawables()[0] != icon);
         assertEquals("ON", Main2Activity.selectedDevice.getType());
+        assertFalse(Main2Activity.selectedDevice.isEnabled());
 
         nav.setSelectedItemId(R.id.navigation_luz);
         assertEquals(0, pager.getCurrentItem());
@@ -193,6 +187,11 @@ public class DeviceScreensTest extends AppTestBase {
         assertEquals("42", text(sensors, R.id.txt_title_hume_actual_tierra));
         assertEquals(55f, ((CircularSeekBar) sensors.findViewById(R.id.circularBar_hume)).getProgress(), 0.01);
         assertEquals(42f, ((CircularSeekBar) sensors.findViewById(R.id.circularBar_hume_tierra)).getProgress(), 0.01);
+
+        backend.setDeviceKey(CONTROLLER, "e_amb", "61,"); // no temperature: it shows 0
+        advance(5000);
+        waitUntil(() -> text(sensors, R.id.txt_title_hume_actual).equals("61"));
+        assertEquals("0", text(sensors, R.id.txt_title_temp_actual));
     }
 
     @Test

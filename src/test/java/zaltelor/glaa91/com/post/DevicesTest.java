@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
@@ -122,6 +124,32 @@ public class DevicesTest extends AppTestBase {
         advance(100);
         String last = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(1600000000L * 1000));
         assertEquals("Dispositivo desconectado. \nUltima conexión: " + last, snackbar(list));
+
+        // A reply without a readable list: the refresh goes on. An ambient value without a
+        // temperature shows 0.
+        backend.replyOnce("/user/login", "{\"message\":{\"devices\":null}}");
+        advance(5000);
+        drainRequests();
+        backend.setDeviceKey(CONTROLLER, "e_amb", "61,");
+        advance(5000);
+        waitUntil(() -> text(card(list, 0), R.id.button_tempHume).equals("0ºC\n61%\n42%"));
+        drainRequests();
+
+        // Two refreshes without a network, then one with it: the next outage is again told by the
+        // network state, so nothing is asked.
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo wifi = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        advance(10000);
+        network.setActiveNetworkInfo(wifi);
+        advance(5000);
+        drainRequests();
+        network.setActiveNetworkInfo(null);
+        backend.setDeviceKey(CONTROLLER, "e_amb", "62,27");
+        advance(5000);
+        drainRequests();
+        assertEquals("0ºC\n61%\n42%", text(card(list, 0), R.id.button_tempHume));
+        network.setActiveNetworkInfo(wifi);
 
         // A user with no device gets the hint instead of cards (the grower's login is forgotten first).
         backend.setVerified("pending@example.com", true);
