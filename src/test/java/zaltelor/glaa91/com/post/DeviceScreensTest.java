@@ -2,6 +2,7 @@ package zaltelor.glaa91.com.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,8 @@ public class DeviceScreensTest extends AppTestBase {
         backend.setDeviceKey(CONTROLLER, "f_cooler1", "p10a"); // no remaining part: the minutes alone
         Main3Activity screen = open(Main3Activity.class, CONTROLLER, R.id.button_cooler);
         View fans = shown(screen, HumidifierFragment.class);
+        assertNotSame(((Button) fans.findViewById(R.id.button_time1)).getCompoundDrawables()[0].getConstantState(),
+                ((Button) fans.findViewById(R.id.button_timeOut)).getCompoundDrawables()[0].getConstantState()); // each icon keeps its own tint
         assertEquals("10 min", text(fans, R.id.button_time1));
         assertEquals("20 min", text(fans, R.id.button_timeOut));
         assertEquals("30'", text(fans, R.id.txt_title_seekOut_max));
