@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
@@ -317,13 +318,22 @@ public class DeviceScreensTest extends AppTestBase {
         click(slot(slots, 0), R.id.switch_estado_calendario); // 19:35 = 'C','S'; on + Mon..Fri = 9F
         waitForKey(PLUG, "a_luz", "SetCal CS9F7N01");         // every slot's byte is two characters
 
+        click(calendar, R.id.fab_calendar); // a third slot, left off
+        type(shown(screen, TimeSlotDialog.class), R.id.editText_nombre, "Luz");
+        click(shown(screen, TimeSlotDialog.class), R.id.button_calendar_timepicker_set);
+        click(slot(slots, 0), R.id.textview_name_range_calendar); // deleting Patio moves the rows up
+        click(shown(screen, TimeSlotDialog.class), R.id.button_calendar_timepicker_delete);
+        drainRequests();
+        assertEquals("SetCal CS9F7N01", backend.deviceKey(PLUG, "a_luz")); // no toggle: nothing sent
+        assertTrue(((Switch) slot(slots, 0).findViewById(R.id.switch_estado_calendario)).isChecked());
+
         click(slot(slots, 1), R.id.textview_name_range_calendar);
         click(shown(screen, TimeSlotDialog.class), R.id.button_calendar_timepicker_delete);
         assertEquals(1, slots.getAdapter().getItemCount());
         click(slot(slots, 0), R.id.switch_estado_calendario); // none active
         waitForKey(PLUG, "a_luz", "OFF");
         String saved = PreferenceManager.getDefaultSharedPreferences(screen).getString("timeRanges", "");
-        assertTrue(saved, saved.contains("\"Patio\"") && !saved.contains("Goteo") && saved.contains("\"active\":false"));
+        assertTrue(saved, saved.contains("\"Goteo\"") && !saved.contains("Patio") && saved.contains("\"active\":false"));
     }
 
     @Test

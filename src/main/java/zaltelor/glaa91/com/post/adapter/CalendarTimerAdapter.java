@@ -247,6 +247,8 @@ public class CalendarTimerAdapter extends
         viewHolder.rangeTimeView.setText(String.valueOf(range.getHour())+":"+String.valueOf(range.getMinute()));
         if (range.getState()) viewHolder.rangeStateView.setText("Encender ");
         else viewHolder.rangeStateView.setText("Apagar ");
+        // A recycled row still holds its previous slot's listener: drop it before setting the switch.
+        viewHolder.enableSwitch.setOnCheckedChangeListener(null);
         if (range.isActive()) {
             viewHolder.enableSwitch.setChecked(true);
         } else {
