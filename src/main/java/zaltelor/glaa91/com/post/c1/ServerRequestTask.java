@@ -61,9 +61,9 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
         ServerRequestTask.class.getSimpleName().toLowerCase();
         // Fields are type, email, password, newPassword, nickname and query, joined by "°". At
         // least six fields are required, or doInBackground throws an uncaught
-        // ArrayIndexOutOfBoundsException. String.split drops trailing empty strings, so "1°a°b°°°"
-        // yields only three fields.
-        params = parameters.split(parameters_split);
+        // ArrayIndexOutOfBoundsException. The limit -1 keeps trailing empty fields, so "1°a°b°°°"
+        // yields all six.
+        params = parameters.split(parameters_split, -1);
         delegate = listener;
     }
 
