@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -21,6 +23,7 @@ import android.os.Parcel;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +64,12 @@ public class DevicesTest extends AppTestBase {
     private static View card(Activity list, int position) {
         RecyclerView.ViewHolder holder = cards(list).findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The colour a card button's icon is tinted with. */
+    private static int tint(View card, int button) {
+        Object icon = ((TextView) card.findViewById(button)).getCompoundDrawables()[0];
+        return ReflectionHelpers.<ColorStateList>getField(ReflectionHelpers.getField(icon, "mBitmapState"), "mTint").getDefaultColor();
     }
 
     private static void idle() {
@@ -106,6 +115,9 @@ public class DevicesTest extends AppTestBase {
         assertEquals(View.GONE, controller.findViewById(R.id.imageView_conectionState).getVisibility());
         assertEquals("Enchufe 1", text(plug, R.id.txt_deviceName));
         assertEquals(View.VISIBLE, plug.findViewById(R.id.imageView_conectionState).getVisibility());
+        assertEquals(Color.YELLOW, tint(controller, R.id.button_luz)); // the offline plug's is white
+        assertEquals(Color.RED, tint(controller, R.id.button_electroVal));
+        assertEquals(Color.WHITE, tint(plug, R.id.button_luz));
 
         backend.setDeviceKey(CONTROLLER, "e_amb", "60,26");
         advance(5000);

@@ -477,12 +477,12 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
     /**
-     * Loads the icon through currentContext and sets it as the left drawable at its intrinsic
-     * size, replacing any previous one.
+     * Loads the icon through currentContext as its own copy, so the tint stays on this button, and
+     * sets it as the left drawable at its intrinsic size, replacing any previous one.
      */
     private void setIconTint(Button btn, int tintColor, int iconId){
 
-        Drawable drawable = AppCompatResources.getDrawable(currentContext, iconId);
+        Drawable drawable = AppCompatResources.getDrawable(currentContext, iconId).mutate();
         DrawableCompat.setTint(DrawableCompat.wrap(drawable), tintColor);
         btn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
