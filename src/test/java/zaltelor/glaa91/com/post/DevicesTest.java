@@ -164,6 +164,7 @@ public class DevicesTest extends AppTestBase {
         save.performClick();
         waitUntil(() -> "Error al actualizar el nombre...".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(save.isClickable() && root.findViewById(R.id.change_name_edtText_name).isClickable());
+        assertEquals(View.GONE, root.findViewById(R.id.change_name_progressBar).getVisibility());
         assertEquals("Carpa 1", backend.deviceKey(CONTROLLER, "showName"));
 
         ServerRequestTask.authToken = token;

@@ -62,6 +62,7 @@ public class ChangeNameDialog extends DialogFragment {
                 if(response.contains("error"))
                 {
                     Toast.makeText(Main2Activity.appContext, "Error al actualizar el nombre...", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                     nameInput.setClickable(true);
                     saveButton.setClickable(true);
                 }
