@@ -23,6 +23,7 @@ public class TimeSlot {
         this.hour = hour;
         this.minute = minute;
         this.state=state;
+        this.active = active;
         this.days = days;
     }
     /**
