@@ -34,7 +34,7 @@ public class ResetPasswordDialog extends DialogFragment {
     private String email;
 
     private void showError(String message) {
-        messageView.setText("El email no existe.");
+        messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
     }
     private void bindViews(View view)
