@@ -81,6 +81,11 @@ public class DevicesTest extends AppTestBase {
         return ReflectionHelpers.<ColorStateList>getField(ReflectionHelpers.getField(icon, "mBitmapState"), "mTint").getDefaultColor();
     }
 
+    /** Logs in and opens the device list, keeping its controller to stop and start the screen. */
+    private static ActivityController<Main2Activity> deviceListScreen() {
+        return Robolectric.buildActivity(Main2Activity.class, logIn(start(MainActivity.class, null), EMAIL, PASSWORD)).setup();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,7 +180,8 @@ public class DevicesTest extends AppTestBase {
 
     @Test
     public void longPressOnTheNameRenamesTheDevice() {
-        Main2Activity list = loginToDeviceList();
+        ActivityController<Main2Activity> screen = deviceListScreen();
+        Main2Activity list = screen.get();
         waitUntil(() -> card(list, 0) != null);
         card(list, 0).findViewById(R.id.txt_deviceName).performLongClick();
         idle();
@@ -204,15 +210,16 @@ public class DevicesTest extends AppTestBase {
 
         ServerRequestTask.authToken = token;
         save.performClick();
+        screen.pause().stop().saveInstanceState(new Bundle()); // the user leaves the app before the answer comes
         waitUntil(() -> !dialog.isAdded());
+        screen.start().resume();
         assertEquals("Carpa Norte", backend.deviceKey(CONTROLLER, "showName"));
         waitUntil(() -> text(card(list, 0), R.id.txt_deviceName).equals("Carpa Norte"));
     }
 
     @Test
     public void longPressOnACardDeletesTheDevice() {
-        ActivityController<Main2Activity> screen = Robolectric.buildActivity(Main2Activity.class,
-                logIn(start(MainActivity.class, null), EMAIL, PASSWORD)).setup();
+        ActivityController<Main2Activity> screen = deviceListScreen();
         Main2Activity list = screen.get();
         waitUntil(() -> card(list, 0) != null);
         card(list, 0).findViewById(R.id.image_backgound).performLongClick();
@@ -222,7 +229,7 @@ public class DevicesTest extends AppTestBase {
         assertEquals("Carpa 1", text(dialog.getView(), R.id.title_deviveShowName));
 
         dialog.getView().findViewById(R.id.btn_deleteDev).performClick();
-        screen.pause().stop(); // the user leaves the app before the answer comes
+        screen.pause().stop().saveInstanceState(new Bundle()); // the user leaves the app before the answer comes
         waitUntil(() -> !dialog.isAdded());
         screen.start().resume();
         assertEquals(List.of(PLUG), backend.userDevices(EMAIL));

@@ -100,7 +100,7 @@ public class ChangeNameDialog extends DialogFragment {
     private void onSaveSuccess(){
         progressBar.setVisibility(View.GONE);
         Main2Activity.adapter.notifyDataSetChanged();
-        dismiss();
+        dismissAllowingStateLoss();
     }
     private void bindViews(View view) {
 
