@@ -63,7 +63,7 @@ public class Main2Activity extends AppCompatActivity
     private ShimmerFrameLayout shimmerContainer;
     private boolean backPressedOnce = false;
     private Integer connectionRetries = 0;
-    private boolean toastShown = true;
+    private boolean showEmptyListHint = true;
 
     //FUNCIONES PARA REFRESCAR AUTOMATICAMENTE EL ESTADO DE LOS DISPOSITIVOS CADA 5 SEGUNDOS
     private Handler handler;
@@ -147,13 +147,13 @@ public class Main2Activity extends AppCompatActivity
 
     private void parseDevices(final String deviceNonParsed, final boolean ifRefresh) {
         // An empty or "[]" list ends loading here. The hint toast shows at most once per activity
-        // instance, because toastShown starts true and is never set back.
+        // instance, because showEmptyListHint starts true and is never set back.
         if (deviceNonParsed.isEmpty() || deviceNonParsed.equals("[]")) {
             this.shimmerContainer.stopShimmer();
             this.shimmerContainer.setVisibility(View.GONE);
-            if (toastShown) {
+            if (showEmptyListHint) {
                 Toast.makeText(appContext, "¡Para agregar un dispositivo hacelo desde el menú lateral!", Toast.LENGTH_LONG).show();
-                toastShown = false;
+                showEmptyListHint = false;
             }
 
             LoginFragment.currentSession.setLevel(0);
