@@ -67,9 +67,9 @@ public class Main2Activity extends AppCompatActivity
 
     //FUNCIONES PARA REFRESCAR AUTOMATICAMENTE EL ESTADO DE LOS DISPOSITIVOS CADA 5 SEGUNDOS
     private Handler handler;
-    public static Boolean refreshing = false, timerActive, savedLightOn, savedSleepActive;
+    public static Boolean refreshAllowed = false, timerActive, savedLightOn, savedSleepActive;
     /**
-     * Reloads only while the refreshing gate is open. It closes the gate before loading so the
+     * Reloads only while the refreshAllowed gate is open. It closes the gate before loading so the
      * next 5 s tick cannot start a second load. Every path that ends a load reopens it: a missing
      * connection, an empty or unparsable list, an unexpected response, or the status of the last
      * device. The task reposts itself on every tick, even when it skips.
@@ -77,8 +77,8 @@ public class Main2Activity extends AppCompatActivity
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (refreshing) {
-                refreshing = false;
+            if (refreshAllowed) {
+                refreshAllowed = false;
 
                 loadDevices(true, true);
                 adapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class Main2Activity extends AppCompatActivity
                         } else {
                             connectionRetries++;
                         }
-                        refreshing = true;
+                        refreshAllowed = true;
                     }
 
 
@@ -209,7 +209,7 @@ public class Main2Activity extends AppCompatActivity
             }
 
         }
-        refreshing = true;
+        refreshAllowed = true;
     }
 
     /**
@@ -267,7 +267,7 @@ public class Main2Activity extends AppCompatActivity
                 new ServerRequestTask(device_getAllDevices, response -> {
                     if (response.contains("user not validated")) {
                         showMessage(getString(R.string.JSON_login_notVerified));
-                        refreshing = true;
+                        refreshAllowed = true;
                     }
                     else if (response.contains("message")) {
                         String responseJSONstringHeader = "message";
@@ -288,10 +288,10 @@ public class Main2Activity extends AppCompatActivity
                             parseDevices(devices.getJSONArray("devices").toString(), ifRefresh); //PARSEO EL STRING A JSONARRAY
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            refreshing = true;
+                            refreshAllowed = true;
                         }
                     } else {
-                        refreshing = true;
+                        refreshAllowed = true;
                     }
 
                 }).execute();
@@ -304,7 +304,7 @@ public class Main2Activity extends AppCompatActivity
                 } else {
                     connectionRetries++;
                 }
-                refreshing = true;
+                refreshAllowed = true;
             }
         } else {
             parseDevices(getIntent().getStringExtra("DEVICES"), ifRefresh);
@@ -536,14 +536,14 @@ public class Main2Activity extends AppCompatActivity
                     adapter.notifyDataSetChanged();
                     this.shimmerContainer.stopShimmer();
                     this.shimmerContainer.setVisibility(View.GONE);
-                    refreshing = true;
+                    refreshAllowed = true;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                refreshing = true;
+                refreshAllowed = true;
             }
-        } else { refreshing = true; }
+        } else { refreshAllowed = true; }
     }
 
     @Override
@@ -594,7 +594,7 @@ public class Main2Activity extends AppCompatActivity
                 // Result 3 passes the logout on to this activity's caller and stops the refresh
                 // loop first.
                 if ( logoutFlag == 3) {
-                    refreshing = false;
+                    refreshAllowed = false;
                     handler.removeCallbacks(refreshTask);
                     Intent returnIntent = new Intent();
                     returnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -611,7 +611,7 @@ public class Main2Activity extends AppCompatActivity
         else if (requestCode == 4) { //4: CANCELL, ACTIVIDAD DETALLE DISPOSITIVO
             // Back from device detail, the gate is opened and one refresh runs at once instead of
             // waiting for the next tick.
-            refreshing = true;
+            refreshAllowed = true;
             refreshTask.run();
         }
 
@@ -690,7 +690,7 @@ public class Main2Activity extends AppCompatActivity
 
         handler = new Handler();
         // Opens the gate and schedules the first refresh 5 s from now.
-        refreshing = true;
+        refreshAllowed = true;
         handler.postDelayed(refreshTask, REFRESH_INTERVAL_MS);
 
         //NOTIFICACIONES
@@ -727,7 +727,7 @@ public class Main2Activity extends AppCompatActivity
     @Override
     public void onDestroy() {
         // Stops the refresh loop before the activity goes away.
-        refreshing = false;
+        refreshAllowed = false;
         handler.removeCallbacks(refreshTask);
         super.onDestroy();
     }
@@ -735,7 +735,7 @@ public class Main2Activity extends AppCompatActivity
     @Override
     public void onRestart() {
         // Reopens the gate and schedules the refresh that onStop removed.
-        refreshing = true;
+        refreshAllowed = true;
 
         handler.postDelayed(refreshTask, REFRESH_INTERVAL_MS);
         super.onRestart();
@@ -752,7 +752,7 @@ public class Main2Activity extends AppCompatActivity
     @Override
     public void onStop(){
         // The refresh loop stops while the screen is not visible; onRestart resumes it.
-        refreshing = false;
+        refreshAllowed = false;
         handler.removeCallbacks(refreshTask);
 
         this.shimmerContainer.stopShimmer();
