@@ -131,8 +131,8 @@ public class Main2Activity extends AppCompatActivity
      * Ids of at least 12 characters give their 10th character. Example: "ABCDEFGHIJKL" gives "J".
      * Shorter ids give "I", even when they have a 10th character.
      */
-    protected static String getDeviceIconCode(String hardwareData) {
-        return hardwareData.length() >= 12 ? hardwareData.substring(9, 10) : "I";
+    protected static String getDeviceIconCode(String deviceId) {
+        return deviceId.length() >= 12 ? deviceId.substring(9, 10) : "I";
     }
 
     private void showMessage(final String message) {
