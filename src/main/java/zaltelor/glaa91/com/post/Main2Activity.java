@@ -213,13 +213,13 @@ public class Main2Activity extends AppCompatActivity
     }
 
     /**
-     * True only when d2 is less than 20 s after d1 or less than 60 s before it, because integer
-     * division truncates toward zero. Example: d1 = 1000 s and d2 = 1015 s gives diff 15000 ms, so
-     * seconds = 15 and the result is true; at 1025 s it is false; at d2 = 940 s, seconds = -60 and
+     * True only when now is under 20 s after lastReport or under 60 s before it, because integer
+     * division truncates toward zero. Example: lastReport 1000 s, now 1015 s: diff 15000 ms, so
+     * seconds = 15 and the result is true; at 1025 s it is false; at 940 s, seconds = -60 and
      * minutes = -1, so it is false.
      */
-    public static Boolean isWithinLast20Seconds(Date d1, Date d2) {
-        long diff = d2.getTime() - d1.getTime(); //result in millis
+    public static Boolean isWithinLast20Seconds(Date lastReport, Date now) {
+        long diff = now.getTime() - lastReport.getTime(); //result in millis
         long seconds = diff / 1000;
         long minutes = seconds / 60;
         long hours = minutes / 60;
