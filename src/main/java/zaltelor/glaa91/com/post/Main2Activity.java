@@ -239,7 +239,7 @@ public class Main2Activity extends AppCompatActivity
      * before any server response arrives.
      */
     public Boolean loadDevices(boolean fromServer, boolean ifRefresh) {
-        Boolean showShimmer = false;
+        Boolean requestSent = false;
 
         if(!ifRefresh) {
             usernameView.setText(LoginFragment.currentSession.getNickname());
@@ -252,7 +252,7 @@ public class Main2Activity extends AppCompatActivity
 
         if (fromServer) {
             if(hasConnection(connectionRetries)) {
-                showShimmer = true;
+                requestSent = true;
                 connectionRetries = 0;
 
                 // Request fields are separated by "°", with single spaces as empty fields. Command
@@ -310,7 +310,7 @@ public class Main2Activity extends AppCompatActivity
             parseDevices(getIntent().getStringExtra("DEVICES"), ifRefresh);
         }
         dataLoaded = true;
-        return showShimmer;
+        return requestSent;
     }
 
     public void updateDeviceStatus(final String iteratorDeviceId, final boolean ifRefresh, int i, JSONArray devices, String response) {
