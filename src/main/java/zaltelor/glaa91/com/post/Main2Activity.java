@@ -276,16 +276,16 @@ public class Main2Activity extends AppCompatActivity
                         // Example: {"message":{"devices":[]}} yields {"devices":[]}.
                         String responseJSONstringBody = response.substring(response.indexOf(responseJSONstringHeader) + responseJSONstringHeader.length() + 2, response.length() - 1);
 
-                        JSONObject devices = null;
+                        JSONObject message = null;
 
                         try {
-                            devices = new JSONObject(responseJSONstringBody);
+                            message = new JSONObject(responseJSONstringBody);
                             try {
                                 // A token is optional in the response; when it is present, it
                                 // replaces the one kept for later requests.
-                                ServerRequestTask.authToken = devices.getString("token");
+                                ServerRequestTask.authToken = message.getString("token");
                             } catch (JSONException e) { }
-                            parseDevices(devices.getJSONArray("devices").toString(), ifRefresh); //PARSEO EL STRING A JSONARRAY
+                            parseDevices(message.getJSONArray("devices").toString(), ifRefresh); //PARSEO EL STRING A JSONARRAY
                         } catch (JSONException e) {
                             e.printStackTrace();
                             refreshAllowed = true;
