@@ -313,9 +313,9 @@ public class Main2Activity extends AppCompatActivity
         return requestSent;
     }
 
-    public void updateDeviceStatus(final String iteratorDeviceId, final boolean ifRefresh, int i, JSONArray devices, String response) {
+    public void updateDeviceStatus(final String deviceId, final boolean ifRefresh, int index, JSONArray devices, String response) {
         // Ignores any response that does not name this device and only reopens the refresh gate.
-        if (response.contains(iteratorDeviceId)) {
+        if (response.contains(deviceId)) {
             String responseJSONstringHeader = "message";
             // Same cut as in loadDevices: it skips "message", its closing quote and colon, and
             // drops the final character of the response.
@@ -494,11 +494,11 @@ public class Main2Activity extends AppCompatActivity
                 }
 
                 for (DeviceInfo deviceInfo : LoginFragment.deviceList) {
-                    if (deviceInfo.getDeviceId().equals(iteratorDeviceId)) {
+                    if (deviceInfo.getDeviceId().equals(deviceId)) {
                         deviceInfo.setEnabled(status);
                         deviceInfo.setDescription(lastConn);
 
-                        deviceInfo.setAddress(getDeviceIconCode(iteratorDeviceId));
+                        deviceInfo.setAddress(getDeviceIconCode(deviceId));
                         deviceInfo.setDeviceName(showName);
 
                         deviceInfo.setStatus(e_luz); //TRIGGER OF DEVICE STATE
@@ -531,7 +531,7 @@ public class Main2Activity extends AppCompatActivity
 
                 // The list is revealed when the response for the last index arrives, whether or
                 // not the earlier responses have been handled.
-                if (i == devices.length() - 1) {
+                if (index == devices.length() - 1) {
                     recyclerView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     this.shimmerContainer.stopShimmer();
