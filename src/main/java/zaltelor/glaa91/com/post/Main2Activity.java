@@ -325,7 +325,7 @@ public class Main2Activity extends AppCompatActivity
             String e_amb = "0";
             String humValue = "0";
             String tempValue = "0";
-            Boolean status = false;
+            Boolean online = false;
             String e_elec = "OFF";
             String e_cooler1 = "OFF";
             String e_cooler2 = "OFF";
@@ -344,7 +344,7 @@ public class Main2Activity extends AppCompatActivity
             String lastConn = "";
             String showName = "";
 
-            Date c = Calendar.getInstance().getTime();
+            Date now = Calendar.getInstance().getTime();
 
             JSONObject deviceData;
             try {
@@ -410,9 +410,9 @@ public class Main2Activity extends AppCompatActivity
                 try {
                     lastConn = deviceData.getString("last");
                     // "last" is in epoch seconds and is converted to milliseconds. A non-numeric
-                    // value leaves status false.
+                    // value leaves online false.
                     Long millis = Long.parseLong(lastConn) * 1000;
-                    status = isWithinLast20Seconds(new Date(millis), c);
+                    online = isWithinLast20Seconds(new Date(millis), now);
                 } catch (JSONException | NumberFormatException jsonException) {
                 }
                 try {
@@ -495,7 +495,7 @@ public class Main2Activity extends AppCompatActivity
 
                 for (DeviceInfo deviceInfo : LoginFragment.deviceList) {
                     if (deviceInfo.getDeviceId().equals(deviceId)) {
-                        deviceInfo.setEnabled(status);
+                        deviceInfo.setEnabled(online);
                         deviceInfo.setDescription(lastConn);
 
                         deviceInfo.setAddress(getDeviceIconCode(deviceId));
