@@ -702,7 +702,6 @@ public class Main2Activity extends AppCompatActivity
             // Get new Instance ID token
             String token = task.getResult().getToken();
 
-            String msg = getString(R.string.fcm_token, token);
             LoginFragment.currentSession.setFcmToken(token);
         });
         // Create channel to show notifications.
