@@ -581,8 +581,8 @@ public class Main2Activity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         navigationView.getMenu().getItem(0).setChecked(true);
 
-        // Request codes: 1 is configuration, 2 is the screen whose result "3" means logout, 3 is
-        // settings, 4 is device detail.
+        // Request codes: 1 is configuration, 2 is never started from here (LoginFragment uses it
+        // to start this screen), 3 is settings, 4 is device detail.
         if (requestCode == 1) { //1: CONFIG
             if (resultCode == Activity.RESULT_OK) {
                 showSnackbar("Ya podes usar tu dispositivo!");
