@@ -47,7 +47,7 @@ public class Main3Activity extends AppCompatActivity {
      * Gate for the poll. It is cleared when a fetch starts and set again when that fetch finishes,
      * so a new round waits for the previous one.
      */
-    private static Boolean pollingActive = false;
+    private static Boolean fetchAllowed = false;
 
     private static BottomNavigationView bottomNav;
     /**
@@ -179,7 +179,7 @@ public class Main3Activity extends AppCompatActivity {
 
     /**
      * Only the emptiness check reads the argument; the loop walks LoginFragment.deviceList. Each
-     * exit sets pollingActive back to true, except the path that waits on callbacks.
+     * exit sets fetchAllowed back to true, except the path that waits on callbacks.
      */
     private void fetchDeviceData(final List<DeviceInfo> deviceList) {
         if (!deviceList.isEmpty()) {
@@ -417,7 +417,7 @@ public class Main3Activity extends AppCompatActivity {
 
                                     redrawCurrentTab();
 
-                                    pollingActive = true; // Can fetch as soon as it was connected!!
+                                    fetchAllowed = true; // Can fetch as soon as it was connected!!
                                 }
                                 // Skips the fallback at the end of the callback, so a successful
                                 // parse of a non-last device leaves the gate closed.
@@ -430,7 +430,7 @@ public class Main3Activity extends AppCompatActivity {
                             }
                         }
 
-                        pollingActive = true; // Can fetch as soon as it was connected!!
+                        fetchAllowed = true; // Can fetch as soon as it was connected!!
                     }).execute();
 
                 }
@@ -443,7 +443,7 @@ public class Main3Activity extends AppCompatActivity {
             }
         }
 
-        pollingActive = true; // Can fetch as soon as it was connected!!
+        fetchAllowed = true; // Can fetch as soon as it was connected!!
     }
 
 
@@ -568,7 +568,7 @@ public class Main3Activity extends AppCompatActivity {
 
             // The first fetch runs one interval after creation, not immediately.
             refreshHandler = new Handler();
-            pollingActive = true;
+            fetchAllowed = true;
             refreshHandler.postDelayed(pollingRunnable, Main2Activity.REFRESH_INTERVAL_MS);
 
             // The notification choice is stored per device in this activity's private preferences,
@@ -649,8 +649,8 @@ public class Main3Activity extends AppCompatActivity {
     Runnable pollingRunnable = new Runnable() {
         @Override
         public void run() {
-            if (pollingActive) { // Can fetch after connected!!
-                pollingActive = false; // Prevent fetching and sending unwanted data until current fetch is completed!
+            if (fetchAllowed) { // Can fetch after connected!!
+                fetchAllowed = false; // Prevent fetching and sending unwanted data until current fetch is completed!
                 fetchDeviceData(LoginFragment.deviceList); // Fetch the list of devices and display the status of the selected one!!
             }
             refreshHandler.postDelayed(this, Main2Activity.REFRESH_INTERVAL_MS);
@@ -661,7 +661,7 @@ public class Main3Activity extends AppCompatActivity {
     public void onStop() {
         // Closes the gate and cancels the pending tick before clearing caches, so no fetch starts
         // against reset state.
-        pollingActive = false;
+        fetchAllowed = false;
         // No handler exists yet if the first detail screen opened had no deviceId.
         if (refreshHandler != null) refreshHandler.removeCallbacks(pollingRunnable);
         resetCachedState();
@@ -673,7 +673,7 @@ public class Main3Activity extends AppCompatActivity {
     public void onRestart() {
         // Reopens the gate and schedules one tick, once a handler exists. Polling then continues
         // through the runnable's own reposting.
-        pollingActive = true;
+        fetchAllowed = true;
         if (refreshHandler != null) refreshHandler.postDelayed(pollingRunnable, Main2Activity.REFRESH_INTERVAL_MS);
 
         super.onRestart();
