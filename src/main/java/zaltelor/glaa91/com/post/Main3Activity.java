@@ -132,11 +132,11 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     /**
-     * Request fields are joined with "°", and unused slots hold a single space. For example, flag
-     * "18", device "A" and user "U" give "18°A°U° ° ° ", which is six fields.
+     * Request fields are joined with "°", and unused slots hold a single space. For example,
+     * command "18", device "A" and value "U" give "18°A°U° ° ° ", which is six fields.
      */
-    public static void sendSubscriptionRequest(String flag, String deviceId, String userId) {
-        String params = flag + "°" + deviceId + "°" + userId + "° °" + " °" + " ";
+    public static void sendSubscriptionRequest(String command, String deviceId, String value) {
+        String params = command + "°" + deviceId + "°" + value + "° °" + " °" + " ";
         // The reply is examined but leads to no action, so the request works as send-only.
         new ServerRequestTask(params, result -> {
             if (result.contains("Updated") || result.contains("Subscribed")) {
