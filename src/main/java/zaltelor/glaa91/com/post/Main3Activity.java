@@ -145,7 +145,7 @@ public class Main3Activity extends AppCompatActivity {
         }).execute();
     }
 
-    protected void setupViewPagerAdapter(final ViewPager viewPager1) {
+    protected void setupViewPagerAdapter(final ViewPager viewPager) {
         final FragmentTabAdapter viewPagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         ClockFragment tab1 = new ClockFragment();
         HumidifierFragment tab2 = new HumidifierFragment();
@@ -157,7 +157,7 @@ public class Main3Activity extends AppCompatActivity {
         viewPagerAdapter.addFragment(tab3);
         viewPagerAdapter.addFragment(tab4);
 
-        viewPager1.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(viewPagerAdapter);
     }
 
     /** The layout this screen shows; Main3Activity_a shows its own. */

@@ -27,12 +27,12 @@ public class Main3Activity_a extends Main3Activity {
     }
 
     @Override
-    protected void setupViewPagerAdapter(final ViewPager viewPager1) {
+    protected void setupViewPagerAdapter(final ViewPager viewPager) {
         FragmentTabAdapter viewPagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         viewPagerAdapter.addFragment(new ClockFragment2());
         viewPagerAdapter.addFragment(new CalendarFragment());
         viewPagerAdapter.addFragment(new WateringScheduleFragment());
-        viewPager1.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(viewPagerAdapter);
     }
 
     /** Only the light tab shows the polled state. */
