@@ -191,13 +191,13 @@ public class Main3Activity extends AppCompatActivity {
                     final int index = i;
                     // Status query for one device, also six fields: "8", the id and four spaces.
                     String parameters = "8°" + idDevice + "° °" + " °" + " °" + " ";
-                    new ServerRequestTask(parameters, result1 -> {
+                    new ServerRequestTask(parameters, response -> {
 
                         // A reply that lacks this device's id is ignored, but it still reopens the
                         // poll gate below.
-                        if (result1.contains(idDevice)) {
+                        if (response.contains(idDevice)) {
                             //extraemos solo los parametros necesarios.......
-                            result1 = result1.substring(result1.indexOf("message") + 7 + 2, result1.length() - 1);
+                            response = response.substring(response.indexOf("message") + 7 + 2, response.length() - 1);
 
                             // Defaults are kept when a key is missing: switches "OFF", schedule
                             // fields "" and readings "0".
@@ -215,7 +215,7 @@ public class Main3Activity extends AppCompatActivity {
                             Date dateCurrentTime = Calendar.getInstance().getTime();
 
                             try {
-                                JSONObject mainObject = new JSONObject(result1);
+                                JSONObject mainObject = new JSONObject(response);
                                 try {
                                     // A missing key throws JSONException and leaves the default. A
                                     // JSON null comes back as the text "null", so it is mapped to
@@ -287,11 +287,11 @@ public class Main3Activity extends AppCompatActivity {
                                     last = mainObject.getString("last");
                                     // "last" is in seconds, while Date takes milliseconds. For
                                     // example, 1700000000 becomes 1700000000000.
-                                    long last2 = Long.parseLong(last) * 1000;
+                                    long lastMillis = Long.parseLong(last) * 1000;
 
                                     // isOn comes from comparing the last report time with the
                                     // current time captured before parsing.
-                                    isOn = Main2Activity.isWithinLast20Seconds(new Date(last2), dateCurrentTime);
+                                    isOn = Main2Activity.isWithinLast20Seconds(new Date(lastMillis), dateCurrentTime);
                                 } catch (JSONException | NumberFormatException ignore) {
                                 }
 
