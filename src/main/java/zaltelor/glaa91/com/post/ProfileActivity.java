@@ -160,16 +160,16 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void saveChanges(){
         //para guardar inmediatamente el nuevo campo escrito en el nombre
-        String shortedName = nameEdit.getText().toString();
+        String newName = nameEdit.getText().toString();
         // Name and password are handled independently, so one click can send two, one or no
         // requests.
         String oldPass = passwordEdit.getText().toString(); //password actual
 
         //asegurarse de que no se tomen datos si esta vacio
-        if(!shortedName.isEmpty()){
+        if(!newName.isEmpty()){
             // An unchanged name sends nothing. The name error is shown only for an empty name.
-            if(!shortedName.equals(LoginFragment.currentSession.getNickname())) //si son diferentes:
-                updateName(shortedName);
+            if(!newName.equals(LoginFragment.currentSession.getNickname())) //si son diferentes:
+                updateName(newName);
         }
         else{
             nameLayout.setError("El nombre no debe estar vacio!");
