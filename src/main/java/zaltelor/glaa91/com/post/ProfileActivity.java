@@ -203,8 +203,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void updateName(String newName) {
         if (isNetworkAvailable()) {
 
-            //15°avatar°password°new_name° °
-            String message = "15°"+LoginFragment.currentSession.getEmail()+"°"+ //avatar
+            //15°email°password°new_name° °
+            String message = "15°"+LoginFragment.currentSession.getEmail()+"°"+ //email
                     LoginFragment.currentSession.getPhone()+"°"+ //password
                     newName+"°"+
                     " °" +" ";
@@ -244,8 +244,8 @@ public class ProfileActivity extends AppCompatActivity {
         // When offline, nothing is sent and no message is shown.
         if (isNetworkAvailable()) {
 
-            //14°avatar°old_pass°new_pass° °
-            String message = "14°"+LoginFragment.currentSession.getEmail()+"°"+ //avatar
+            //14°email°old_pass°new_pass° °
+            String message = "14°"+LoginFragment.currentSession.getEmail()+"°"+ //email
                     oldPass+"°"+ //password actual
                     newPass+"°"+
                     " °" +" ";
