@@ -307,7 +307,7 @@ public class ProfileActivity extends AppCompatActivity {
         Intent data = new Intent();
 
         // OK = -1 | Cancel = 0 - no es necesario mandar llamarlo alli
-        setResult(0, data);
+        setResult(RESULT_CANCELED, data);
         super.onBackPressed();
     }
 
