@@ -15,7 +15,7 @@ import java.util.List;
 public class ConfigurationActivity extends AppCompatActivity {
 
     private String TAG = ConfigurationActivity.class.getSimpleName().toUpperCase();
-    private ListView deviceList;
+    private ListView optionList;
     private String[] titles = {"Añadir un dispositivo"};
     private int[] icons = {R.drawable.ic_cam, R.drawable.ic_calibrate};
 
@@ -65,9 +65,9 @@ public class ConfigurationActivity extends AppCompatActivity {
         String[] from = {"listview_image", "listview_title"};
         int[] to = {R.id.list_image, R.id.list_title};
         SimpleAdapter simpleAdapter = new SimpleAdapter(getBaseContext(), aList, R.layout.configuration_listview, from, to);
-        deviceList.setAdapter(simpleAdapter);
+        optionList.setAdapter(simpleAdapter);
 
-        deviceList.setOnItemClickListener((parent, view, position, id) -> {
+        optionList.setOnItemClickListener((parent, view, position, id) -> {
             if (position == 0) // Añadir un dispositivo
                 startActivityForResult(new Intent(getApplicationContext(), BarcodeReaderActivity.class),
                         3);
@@ -76,7 +76,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        deviceList = findViewById(R.id.configuration_list);
+        optionList = findViewById(R.id.configuration_list);
     }
 
 }
