@@ -22,7 +22,7 @@ public interface ResultCallback extends android.os.IInterface {
         public static final String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
 
         /**
-         * Cast an IBinder object into an android.support.v4.os.IResultReceiver interface,
+         * Cast an IBinder object into a ResultCallback interface,
          * generating a proxy if needed.
          */
         public static ResultCallback asInterface(android.os.IBinder obj) {
