@@ -120,7 +120,7 @@ public class Config3Activity extends AppCompatActivity {
                     " 5 segundos, hasta que el Led de estado parpadee rapidamente.");
             dialog.setCancelable(false);
             dialog.setPositiveButton("Continuar",
-                    (dialogo1, id) -> dialogo1.dismiss());
+                    (dialogInterface, id) -> dialogInterface.dismiss());
 
             dialog.show();
         });
