@@ -87,17 +87,17 @@ public class Config4Activity extends AppCompatActivity {
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
 
-        LocationSettingsRequest.Builder builder1 = new LocationSettingsRequest.Builder();
-        builder1.addLocationRequest(locationRequest);
-        builder1.setAlwaysShow(true);
+        LocationSettingsRequest.Builder settingsRequestBuilder = new LocationSettingsRequest.Builder();
+        settingsRequestBuilder.addLocationRequest(locationRequest);
+        settingsRequestBuilder.setAlwaysShow(true);
 
 
         PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(apiClient, builder1.build());
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequestBuilder.build());
 
-        result.setResultCallback(fasd -> {
+        result.setResultCallback(settingsResult -> {
             apiClient.disconnect();
-            Status s = fasd.getStatus();
+            Status s = settingsResult.getStatus();
             switch (s.getStatusCode()) {
 
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
