@@ -208,7 +208,6 @@ public class Config4Activity extends AppCompatActivity {
             worker = new Thread(() -> {
             String url;
             boolean hasConnected = false;
-            outerloop:
             for (int i = 0; i <= 4; i++) {
                 for (int ii = 0; ii <= 4; ii++) {
                     try {
@@ -379,7 +378,6 @@ public class Config4Activity extends AppCompatActivity {
     public boolean isConnectedToDevice(Context context) {
 
         WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
-        wifiInfo.getSupplicantState();
 
         boolean isAP = false;
         if (wifiInfo.getSSID().equals(apSsid) || wifiInfo.getSSID().equals("\"" + apSsid + "\"")){
