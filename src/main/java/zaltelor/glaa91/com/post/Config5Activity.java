@@ -108,14 +108,14 @@ public class Config5Activity extends AppCompatActivity {
         devices.add(new DeviceInfo(mDeviceId, "Indoor " + LoginFragment.currentSession.getLevel(),
                 LoginFragment.currentSession.getLevel(), iconId, iconCode));
 
-        String mDevices = "";
+        String deviceIds = "";
         for (DeviceInfo devInfo : devices) {
-            if (!mDevices.isEmpty())
-                mDevices += "," + devInfo.getDeviceId();
-            else mDevices = devInfo.getDeviceId();
+            if (!deviceIds.isEmpty())
+                deviceIds += "," + devInfo.getDeviceId();
+            else deviceIds = devInfo.getDeviceId();
         }
 
-        payload = "7°" + mDevices + "° ° ° ° ";
+        payload = "7°" + deviceIds + "° ° ° ° ";
         if (isNetworkConnected()) {
             new ServerRequestTask(payload, (String response) -> {
                 if (isChangingConfigurations()) return; // the recreated screen sends its own request
