@@ -23,7 +23,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
@@ -73,7 +72,6 @@ public class WIFIActivity extends AppCompatActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         ssidEdit = (EditText) findViewById(zaltelor.glaa91.com.post.R.id.et_ssid);
-        EditText passwordEdit = (EditText) findViewById(zaltelor.glaa91.com.post.R.id.et_password);
         saveButton = (Button) findViewById(zaltelor.glaa91.com.post.R.id.btn_save);
         // The scan's end and Cancel enable the button again, so a click starts a scan: the
         // location permission first, then onRequestPermissionsResult runs startScan. The shared
@@ -83,9 +81,6 @@ public class WIFIActivity extends AppCompatActivity {
             saveButton.setEnabled(false);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         });
-
-        TextInputLayout wifiLayout = (TextInputLayout) findViewById(zaltelor.glaa91.com.post.R.id.ti_ssid);
-        TextInputLayout passwordLayout = (TextInputLayout) findViewById(zaltelor.glaa91.com.post.R.id.ti_password);
     }
 
 
