@@ -71,8 +71,8 @@ public class WIFIActivity extends AppCompatActivity {
     private void initViews() {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        ssidEdit = (EditText) findViewById(zaltelor.glaa91.com.post.R.id.et_ssid);
-        saveButton = (Button) findViewById(zaltelor.glaa91.com.post.R.id.btn_save);
+        ssidEdit = (EditText) findViewById(R.id.et_ssid);
+        saveButton = (Button) findViewById(R.id.btn_save);
         // The scan's end and Cancel enable the button again, so a click starts a scan: the
         // location permission first, then onRequestPermissionsResult runs startScan. The shared
         // layout starts it disabled for Config2Activity's checkbox, which this screen has not.
@@ -161,10 +161,10 @@ public class WIFIActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(zaltelor.glaa91.com.post.R.layout.activity_config_2);
+        setContentView(R.layout.activity_config_2);
 
         //para que el android deje de mostrar el app_name como titulo...
-        Toolbar toolbar = (Toolbar) findViewById(zaltelor.glaa91.com.post.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //habilitar que se muestre en el actionbar boton para retorno
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
