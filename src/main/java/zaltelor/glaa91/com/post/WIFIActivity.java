@@ -27,8 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
 
 /**
- * Screen for picking a 2.4 GHz Wi-Fi network from a scan into the SSID field. It also forwards a
- * scanned "result" back to its caller.
+ * Screen for picking a 2.4 GHz Wi-Fi network from a scan into the SSID field.
  */
 public class WIFIActivity extends AppCompatActivity {
 
@@ -75,7 +74,7 @@ public class WIFIActivity extends AppCompatActivity {
         saveButton = (Button) findViewById(R.id.btn_save);
         // The scan's end and Cancel enable the button again, so a click starts a scan: the
         // location permission first, then onRequestPermissionsResult runs startScan. The shared
-        // layout starts it disabled for Config2Activity's checkbox, which this screen has not.
+        // layout starts it disabled for Config2Activity's checkbox, which this screen does not use.
         saveButton.setEnabled(true);
         saveButton.setOnClickListener(v -> {
             saveButton.setEnabled(false);
