@@ -6,7 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Reports the backend's HTTP status code for a body-less POST, without reading the response.
+ * Reports the HTTP status code of a body-less POST to the URL it is given (every caller passes
+ * the device's own access point), without reading the response.
  */
 public class ServerPingTask extends AsyncTask<String, Void, String> {
     private StatusListener asyncListener = null;
