@@ -14,13 +14,13 @@ public class ServerPingTask extends AsyncTask<String, Void, String> {
     private String url;
 
     public interface StatusListener{
-        void onStatus(String cad);
+        void onStatus(String status);
     }
 
-    public ServerPingTask(String urlserver, StatusListener sl){
+    public ServerPingTask(String url, StatusListener listener){
         ServerPingTask.class.getSimpleName().toUpperCase();
-        url = urlserver;
-        asyncListener = sl;
+        this.url = url;
+        asyncListener = listener;
     }
 
     @Override
