@@ -46,7 +46,7 @@ public class ServerPingTask extends AsyncTask<String, Void, String> {
         } catch (Exception  e){
             // Any failure, including a malformed URL or a timeout, is reported as "0", so "0"
             // means unreachable and never an HTTP status.
-            return(String.valueOf("0"));
+            return "0";
         }
     }
 
