@@ -25,7 +25,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
     /** The backend.url system property points the app at another backend. */
     private static final String baseServerURL = System.getProperty("backend.url", "https://backend.example/");
     private static final String loginPath = "user/login/";
-    private static final String singupPath = "user/signup/";
+    private static final String signupPath = "user/signup/";
     private static final String recoveryPath = "user/recovery/";
     private static final String updatePath = "user/update/";
     private static final String verifyPath = "user/verify/";
@@ -35,7 +35,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
     private static final String checkPathDevice = "device/check/";
     private static final String subscribePath = "notifications/subscribe/";
     private static final String unsubscribePath = "notifications/unsubscribe/";
-    private static final String chpsswdPath = "user/password/";
+    private static final String changePasswordPath = "user/password/";
 
     //Headers
     private static final String HEADER_TYPE = "Content-Type";
@@ -54,7 +54,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
     private String[] params;
 
     public interface ResultListener{
-        void onResult(String cad);
+        void onResult(String response);
     }
 
     public ServerRequestTask(String parameters, ResultListener listener){
@@ -78,7 +78,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
                 requestPath += loginPath;
                 break;
             case ("4"):
-                requestPath += singupPath;
+                requestPath += signupPath;
                 break;
             case ("2"):
                 requestPath += googleVerifyPath;
@@ -111,7 +111,7 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
                 requestPath += updatePathDevice;
                 break;
             case ("14"):
-                requestPath += chpsswdPath;
+                requestPath += changePasswordPath;
                 break;
             case ("15"):
                 requestPath += updatePath;
@@ -275,18 +275,18 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
         String data = "";
         try {
             data = sendRequest(params[0], params[1], params[2], params[3], params[4], params[5]);
-            String magic = "message";
-            if(data.contains(magic)){
+            String messageKey = "message";
+            if(data.contains(messageKey)){
                 // The JSON after the "message" key may carry a new auth token
-                int beginIndex = data.indexOf(magic);
+                int beginIndex = data.indexOf(messageKey);
                 int endIndex = data.length() -1;
                 // This skips the 7 letters of "message" plus the closing quote and the colon. For
                 // {"message":{"token":"t"}} followed by '\r', "message" starts at 2, so the cut
                 // starts at 11, the inner '{'. endIndex drops the trailing '\r'.
-                int importantData = beginIndex+7+2;
-                String token = data.substring(importantData,endIndex);
+                int messageStart = beginIndex+7+2;
+                String messageJson = data.substring(messageStart,endIndex);
                 try{
-                    JSONObject obj = new JSONObject(token);
+                    JSONObject obj = new JSONObject(messageJson);
                     // If the value is not an object with a "token" string, the exception is
                     // swallowed and the previous authToken stays.
                     authToken = obj.getString("token");
