@@ -16,7 +16,7 @@ public class DeviceInfo {
      * deviceId has no setter, so the value given here stays for the object's lifetime.
      * ChangeNameDialog finds devices by calling equals on it, so it must not be null.
      */
-    public DeviceInfo(String deviceId, String deviceName, Integer imageResourceId, int imageType, String address){
+    public DeviceInfo(String deviceId, String deviceName, Integer index, int imageResourceId, String iconCode){
         this.deviceId = deviceId;
         this.deviceName = deviceName;
     }
