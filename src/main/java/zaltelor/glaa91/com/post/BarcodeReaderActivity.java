@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.SparseArray;
@@ -58,11 +57,8 @@ public class BarcodeReaderActivity extends AppCompatActivity {
 
     public BarcodeReaderActivity() {
         super();
-        BarcodeReaderActivity.class.getSimpleName().toUpperCase();
         scanEnabled = true;
         retryDisabled = false;
-
-        new Handler();
 
     }
 

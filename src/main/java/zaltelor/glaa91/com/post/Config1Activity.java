@@ -56,7 +56,6 @@ public class Config1Activity extends AppCompatActivity {
     public Config1Activity() {
 
         super();
-        Config2Activity.class.getSimpleName().toUpperCase();
         this.deviceId = null;
 
     }

@@ -54,7 +54,6 @@ public class Config2Activity extends AppCompatActivity {
     public Config2Activity() {
 
         super();
-        Config2Activity.class.getSimpleName().toUpperCase();
         this.deviceId = null;
 
     }

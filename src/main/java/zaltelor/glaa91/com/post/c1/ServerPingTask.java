@@ -18,7 +18,6 @@ public class ServerPingTask extends AsyncTask<String, Void, String> {
     }
 
     public ServerPingTask(String url, StatusListener listener){
-        ServerPingTask.class.getSimpleName().toUpperCase();
         this.url = url;
         asyncListener = listener;
     }

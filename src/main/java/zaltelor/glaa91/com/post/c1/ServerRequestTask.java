@@ -58,7 +58,6 @@ public class ServerRequestTask extends AsyncTask<String, Void, String>{
     }
 
     public ServerRequestTask(String parameters, ResultListener listener){
-        ServerRequestTask.class.getSimpleName().toLowerCase();
         // Fields are type, email, password, newPassword, nickname and query, joined by "°". At
         // least six fields are required, or doInBackground throws an uncaught
         // ArrayIndexOutOfBoundsException. The limit -1 keeps trailing empty fields, so "1°a°b°°°"

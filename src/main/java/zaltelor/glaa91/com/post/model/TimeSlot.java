@@ -1,7 +1,5 @@
 package zaltelor.glaa91.com.post.model;
 
-import java.util.ArrayList;
-
 /**
  * One scheduled time with a name, a state and per-day flags. The days array is kept by reference,
  * so changes made through getDays affect this slot.
@@ -12,9 +10,6 @@ public class TimeSlot {
     private String name;
     private Boolean state;
     private Boolean active = false;
-    static {
-        new ArrayList<>();
-    }
     /**
      * hour and minute are stored as given, with no range check.
      */
