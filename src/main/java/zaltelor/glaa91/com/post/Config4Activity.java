@@ -181,7 +181,7 @@ public class Config4Activity extends AppCompatActivity {
         }
 
         // Connection for API < 29
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             /* Access point ssid and password */
             WifiConfiguration wifiConfig = new WifiConfiguration();
             wifiConfig.SSID = "\"" + apSsid + "\"";
@@ -361,7 +361,7 @@ public class Config4Activity extends AppCompatActivity {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(ACCESS_COARSE_LOCATION) !=
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{ACCESS_COARSE_LOCATION}, 1);
             return false;
@@ -421,7 +421,7 @@ public class Config4Activity extends AppCompatActivity {
                     ssidInput.setText(ssidDesc);
                 else ssidInput.setText("");
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ssidLayout.setError(wifiInfo.getFrequency() > 2500 ? "¡Redes 5ghz no compatibles!. Las redes deben ser de 2.4ghz!" : null);
 
             } else {
@@ -481,7 +481,7 @@ public class Config4Activity extends AppCompatActivity {
                 ssidInput.setText(ssidDesc);
             else ssidInput.setText("");
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ssidLayout.setError(wifiInfo.getFrequency() > 2500 ? "¡Redes 5ghz no compatibles!. Las redes deben ser de 2.4ghz!" : null);
 
         } else ssidInput.setText("");
@@ -512,7 +512,7 @@ public class Config4Activity extends AppCompatActivity {
         if (progressDialog != null)
             progressDialog.cancel();
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (networkBound)
                 connectivityManager.unregisterNetworkCallback(networkCallback);
 
