@@ -188,15 +188,15 @@ public class Config4Activity extends AppCompatActivity {
             wifiConfig.preSharedKey = "\"" + apPassword + "\"";
             wifiConfig.status = WifiConfiguration.Status.DISABLED;
             wifiConfig.priority = 40;
-            wifiConfig.allowedProtocols.set(1);
-            wifiConfig.allowedProtocols.set(0);
-            wifiConfig.allowedKeyManagement.set(1);
-            wifiConfig.allowedPairwiseCiphers.set(2);
-            wifiConfig.allowedPairwiseCiphers.set(1);
-            wifiConfig.allowedGroupCiphers.set(0);
-            wifiConfig.allowedGroupCiphers.set(1);
-            wifiConfig.allowedGroupCiphers.set(3);
-            wifiConfig.allowedGroupCiphers.set(2);
+            wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+            wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
             /* conexion con el punto de acceso del dispositivo */
             int netId = wifiManager.addNetwork(wifiConfig);
