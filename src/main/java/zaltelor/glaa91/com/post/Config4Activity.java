@@ -328,7 +328,7 @@ public class Config4Activity extends AppCompatActivity {
 
 
     private void pickWifiNetwork() {
-        final Intent nwPickIntent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+        final Intent nwPickIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
         startActivityForResult(nwPickIntent, 2);
 
     }
