@@ -104,7 +104,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
 
         // VibrationEffect exists from API 26. Older versions use the long overload. Both vibrate
         // for 250 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(250);
@@ -159,7 +159,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
         detector = detectorBuilder.build();
 
         CameraSource.Builder builder = new CameraSource.Builder(this, detector);
-        builder.setFacing(0);
+        builder.setFacing(CameraSource.CAMERA_FACING_BACK);
         builder.setRequestedFps(15.0f);
         builder.setAutoFocusEnabled(true);
 
