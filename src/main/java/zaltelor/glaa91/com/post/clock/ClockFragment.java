@@ -92,11 +92,11 @@ public class ClockFragment extends Fragment {
             }
         }
     }
-    private static void tintIcon(Button ICON, int colorId, int idApacheHttpClient){
-        Drawable iconHere = AppCompatResources.getDrawable(Main2Activity.contextCopy, idApacheHttpClient);
-        Drawable wrapDrawable = DrawableCompat.wrap(iconHere).mutate();
-        DrawableCompat.setTint(wrapDrawable, colorId);
-        ICON.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable, null, null, null);
+    private static void tintIcon(Button button, int color, int iconRes){
+        Drawable icon = AppCompatResources.getDrawable(Main2Activity.contextCopy, iconRes);
+        Drawable wrapDrawable = DrawableCompat.wrap(icon).mutate();
+        DrawableCompat.setTint(wrapDrawable, color);
+        button.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable, null, null, null);
     }
 
     /**
@@ -167,10 +167,10 @@ public class ClockFragment extends Fragment {
             // character 4 the start hour, each decoded by subtracting '0'. Any other length keeps
             // the defaults of 0 on and 24 off.
             if (Main2Activity.selectedDevice.getOwner().length()==8) {
-                String dec1 = Main2Activity.selectedDevice.getOwner().substring(0, 1);
-                String dec2 = Main2Activity.selectedDevice.getOwner().substring(4, 5);
-                endIndex = dec1.charAt(0) - '0';
-                startIndex = dec2.charAt(0) - '0';
+                String endHourChar = Main2Activity.selectedDevice.getOwner().substring(0, 1);
+                String startHourChar = Main2Activity.selectedDevice.getOwner().substring(4, 5);
+                endIndex = endHourChar.charAt(0) - '0';
+                startIndex = startHourChar.charAt(0) - '0';
                 // Wraps into 0..23. For example, end 20 and start 6 give -14 + 24 = 10 hours on
                 // and 14 off.
                 onHours = startIndex - endIndex;
