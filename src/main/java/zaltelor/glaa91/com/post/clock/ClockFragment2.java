@@ -38,10 +38,6 @@ public class ClockFragment2 extends Fragment {
     private int endIndex;
     private int startIndex;
 
-    static {
-        ClockFragment2.class.getSimpleName().toUpperCase();
-    }
-
     // Formato resultante: "SetCal " + <fin> + "0FF" + <inicio> + "07F"
     private String buildSetCalCommand(int endIndex, int startIndex) {
         String binRep1 = "";
@@ -219,10 +215,10 @@ public class ClockFragment2 extends Fragment {
             if(commLength == 8) {
                 lightOn = false;
                 sleepActive = true;
-                String chFromTag1 = Main2Activity.selectedDevice.getOwner().substring(0,1);
-                String chFromTag2 = Main2Activity.selectedDevice.getOwner().substring(4,5);
-                endIndex = (int)chFromTag1.charAt(0)-48;
-                startIndex = (int)chFromTag2.charAt(0)-48;
+                String endHourChar = Main2Activity.selectedDevice.getOwner().substring(0,1);
+                String startHourChar = Main2Activity.selectedDevice.getOwner().substring(4,5);
+                endIndex = endHourChar.charAt(0)-48;
+                startIndex = startHourChar.charAt(0)-48;
                 // A range that wraps past midnight goes negative and is shifted by 24. For
                 // example, start 2 and end 20 give -18 + 24 = 6 hours on and 18 off.
                 hoursOn = startIndex - endIndex;
@@ -232,8 +228,8 @@ public class ClockFragment2 extends Fragment {
                 hoursOff = 24 - hoursOn;
             }
         } else {
-            String stringFromTag = Main2Activity.selectedDevice.getStatus();
-            if(stringFromTag.equals("ON")) {
+            String status = Main2Activity.selectedDevice.getStatus();
+            if(status.equals("ON")) {
                 lightOn = true;
                 sleepActive = false;
             }
@@ -280,7 +276,7 @@ public class ClockFragment2 extends Fragment {
 
         // Each handler saves its new state before sending, so the same state is restored if the
         // view is rebuilt.
-        lightButton.setOnClickListener((View bl1) -> {
+        lightButton.setOnClickListener((View v) -> {
             // The light and sleep buttons share the same logic. A press switches sleep mode on or
             // off and always leaves the light off.
             lightOn = false;
@@ -305,7 +301,7 @@ public class ClockFragment2 extends Fragment {
             Main3Activity.sendCommand("10",Main2Activity.selectedDevice.getDeviceId(), command);
         });
 
-        sleepButton.setOnClickListener((View bl2) -> {
+        sleepButton.setOnClickListener((View v) -> {
             lightOn = false;
             toggleButton.setText("--");
             String command = "OFF";
@@ -325,7 +321,7 @@ public class ClockFragment2 extends Fragment {
             Main3Activity.sendCommand("10",Main2Activity.selectedDevice.getDeviceId(), command);
         });
 
-        toggleButton.setOnClickListener((View bl3) -> {
+        toggleButton.setOnClickListener((View v) -> {
             String command;
 
             // Switching the light directly leaves sleep mode, so the hour labels are blanked.
