@@ -64,7 +64,7 @@ public class DeleteDeviceFragment extends DialogFragment {
         // The button is hidden and disabled so the dialog sends at most one request.
         deleteButton.setVisibility(View.INVISIBLE);
         deleteButton.setEnabled(false);
-        String deviceList = "";
+        String deviceIds = "";
 
         for(int i = 0; i < devices.size(); i++){
             if(devices.get(i).getDeviceId().equals(deviceId)){
@@ -78,16 +78,16 @@ public class DeleteDeviceFragment extends DialogFragment {
         if(devices.size()>0) {
             //012633,1233333
             for(DeviceInfo dev : devices ){
-                if(!deviceList.isEmpty())
-                    deviceList = deviceList + "," + dev.getDeviceId();
+                if(!deviceIds.isEmpty())
+                    deviceIds = deviceIds + "," + dev.getDeviceId();
                 else
-                    deviceList = dev.getDeviceId();
+                    deviceIds = dev.getDeviceId();
             }
         } else
-            deviceList=" ";
+            deviceIds=" ";
 
         //Protocolo de borrado: (no debe enviar los datos, simplemente los ids)
-        String message = "7\u00B0"  + deviceList + "\u00B0 " + "\u00B0 " + "\u00B0 " + "\u00B0 ";
+        String message = "7\u00B0"  + deviceIds + "\u00B0 " + "\u00B0 " + "\u00B0 " + "\u00B0 ";
         Log.d(TAG, "SERVER 2SEND (/update): " + message);
 
         new ServerRequestTask(message, (String result) -> {
@@ -110,8 +110,7 @@ public class DeleteDeviceFragment extends DialogFragment {
                 // index is the last matching position, or 0 if nothing matched.
                 Main2Activity.adapter.notifyItemRemoved(index); //elimina de la lista
                 //reduce el contador de dispositivos
-                LoginFragment.currentSession.setLevel(Integer.valueOf(
-                        LoginFragment.currentSession.getLevel())-1);
+                LoginFragment.currentSession.setLevel(LoginFragment.currentSession.getLevel()-1);
             }
             //finaliza los procesos...
             dismissAllowingStateLoss();
@@ -124,7 +123,7 @@ public class DeleteDeviceFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_delete_devices, container, false);
 
-        //Captura los argumentos enviados en el newInstance
+        //Captura los argumentos enviados con setArguments
         readArguments();
 
         //Iniciando vistas
