@@ -4,6 +4,7 @@ import zaltelor.glaa91.com.post.Main2Activity;
 import zaltelor.glaa91.com.post.Main3Activity;
 import zaltelor.glaa91.com.post.R;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,13 +70,13 @@ public class HumidifierFragment extends Fragment {
         switch (id) {
             case 1:
                 if (state) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         time1Button.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
                     } else {
                         time1Button.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         time1Button.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
                     } else {
                         time1Button.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
@@ -84,13 +85,13 @@ public class HumidifierFragment extends Fragment {
                 break;
             case 2:
                 if (state) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         timeOutButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
                     } else {
                         timeOutButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         timeOutButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
                     } else {
                         timeOutButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
@@ -99,13 +100,13 @@ public class HumidifierFragment extends Fragment {
                 break;
             case 3:
                 if (state) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         timeMovButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
                     } else {
                         timeMovButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         timeMovButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
                     } else {
                         timeMovButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
@@ -132,21 +133,21 @@ public class HumidifierFragment extends Fragment {
      */
     public static void updateButtonColors() {
         if (Main2Activity.selectedDevice.getMode().equals("ON")) {
-            setIconTint(time1Button, 0xFFFFFF00);
+            setIconTint(time1Button, Color.YELLOW);
         } else {
-            setIconTint(time1Button, 0xFFFF0000);
+            setIconTint(time1Button, Color.RED);
         }
 
         if (Main2Activity.selectedDevice.getType().equals("ON")) {
-            setIconTint(timeOutButton, 0xFFFFFF00);
+            setIconTint(timeOutButton, Color.YELLOW);
         } else {
-            setIconTint(timeOutButton, 0xFFFF0000);
+            setIconTint(timeOutButton, Color.RED);
         }
 
         if (Main2Activity.selectedDevice.getUnit().equals("ON")) {
-            setIconTint(timeMovButton, 0xFFFFFF00);
+            setIconTint(timeMovButton, Color.YELLOW);
         } else {
-            setIconTint(timeMovButton, 0xFFFF0000);
+            setIconTint(timeMovButton, Color.RED);
         }
     }
 
@@ -166,21 +167,21 @@ public class HumidifierFragment extends Fragment {
 
         // Same tint rule as updateButtonColors, applied when the view is built.
         if (Main2Activity.selectedDevice.getMode().equals("ON")) {
-            setIconTint(time1Button, 0xFFFFFF00);
+            setIconTint(time1Button, Color.YELLOW);
         } else {
-            setIconTint(time1Button, 0xFFFF0000);
+            setIconTint(time1Button, Color.RED);
         }
 
         if (Main2Activity.selectedDevice.getType().equals("ON")) {
-            setIconTint(timeOutButton, 0xFFFFFF00);
+            setIconTint(timeOutButton, Color.YELLOW);
         } else {
-            setIconTint(timeOutButton, 0xFFFF0000);
+            setIconTint(timeOutButton, Color.RED);
         }
 
         if (Main2Activity.selectedDevice.getUnit().equals("ON")) {
-            setIconTint(timeMovButton, 0xFFFFFF00);
+            setIconTint(timeMovButton, Color.YELLOW);
         } else {
-            setIconTint(timeMovButton, 0xFFFF0000);
+            setIconTint(timeMovButton, Color.RED);
         }
 
         // Schedules come as "p<minutes>a<remaining>" or "OFF"
