@@ -132,13 +132,13 @@ public class IrrigationFragment extends Fragment
 		        if (estado == false) {	// No activado
 		        	// Context.getDrawable(int) exists only from API 21, so older versions go
 		        	// through Resources.
-		        	if(Build.VERSION.SDK_INT >= 21) {
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        		humidityButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
 		        	} else {
 		        		humidityButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
 		        	}
 		        } else {	// Activado
-					if(Build.VERSION.SDK_INT >= 21) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						humidityButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
 					} else {
 						humidityButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
@@ -147,13 +147,13 @@ public class IrrigationFragment extends Fragment
 		        break;
 			case 2:	// Boton hora
 		        if (estado == false) {	// No activado
-		        	if(Build.VERSION.SDK_INT >= 21) {
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        		humidityTimeButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_gray));
 		        	} else {
 		        		humidityTimeButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_gray));
 		        	}
 		        } else {	// Activado
-		        	if(Build.VERSION.SDK_INT >= 21) {
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						humidityTimeButton.setBackground(Main2Activity.contextCopy.getDrawable(R.drawable.roundshapebutton_green));
 					} else {
 						humidityTimeButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
@@ -319,7 +319,7 @@ public class IrrigationFragment extends Fragment
 				}
 			}
 
-			humidityButton.setOnClickListener(v1 -> {
+			humidityButton.setOnClickListener(button -> {
                 if (!humidityActive) {
                     // Activation is refused while min is not below max, and nothing is sent.
                     if (minHumidity >= maxHumidity) {
@@ -345,7 +345,7 @@ public class IrrigationFragment extends Fragment
 
 			// Time mode and humidity mode exclude each other: selecting either one clears the
 			// other before the shared flags and backgrounds are updated.
-			humidityTimeButton.setOnClickListener(v12 -> {
+			humidityTimeButton.setOnClickListener(button -> {
                 humidityActive = false;
                 String stringToSend;
                 if (!timeActive) {
@@ -385,7 +385,7 @@ public class IrrigationFragment extends Fragment
 		        }
 		    });
 			
-			timeEdit.setOnClickListener( v14 -> {
+			timeEdit.setOnClickListener( button -> {
                     TimePickerDialog dialog = new TimePickerDialog();
                     dialog.setTargetFragment(IrrigationFragment.this, 6);
                     Bundle args = new Bundle();
