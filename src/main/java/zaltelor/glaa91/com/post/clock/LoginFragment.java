@@ -61,7 +61,7 @@ public class LoginFragment extends Fragment {
     public static Boolean rememberMe = false; // para no volver loguearse
     private final String logTag = LoginFragment.class.getSimpleName().toUpperCase();
     private final Boolean defaultRememberMe = false;
-    private Boolean requestInProgress = defaultRememberMe;
+    private Boolean requestInProgress = false;
     private Button loginButton;
     private TextView registerLink;
     private TextView forgotPasswordLink;
@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment {
         forgotPasswordLink = v.findViewById(R.id.tv_forgot_password);
         logoImage = v.findViewById(R.id.img_logo);
         googleSignInButton = v.findViewById(R.id.sign_in_button);
-        googleSignInButton.setSize(2);
+        googleSignInButton.setSize(SignInButton.SIZE_ICON_ONLY);
         initialImage = v.findViewById(R.id.image_locoInicial);
         contentContainer = v.findViewById(R.id.login_relative_content);
         logoContainer = v.findViewById(R.id.login_relative_imLogo);
@@ -185,14 +185,14 @@ public class LoginFragment extends Fragment {
     }
 
     private void restoreSavedLogin() {
-        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", 0);
+        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         rememberMe = settings.getBoolean("Checkbox", defaultRememberMe);
         if (rememberMe) {
-            Bundle eventParams = new Bundle(); // inicio la session
+            Bundle eventParams = new Bundle();
             username = settings.getString("Username", "");
             String base64Password = settings.getString("Password", "");
-            byte[] dataDes = Base64.decode(base64Password, 0);
-            String pass = new String(dataDes, StandardCharsets.UTF_8);
+            byte[] passwordBytes = Base64.decode(base64Password, Base64.DEFAULT);
+            String pass = new String(passwordBytes, StandardCharsets.UTF_8);
             loginMethod = settings.getString("SERVER", "SERVER");
             if (loginMethod.equals("SERVER")) emailField.setText(username);
             if (loginMethod.equals("GOOGLE")) {
@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment {
             }
             MainActivity.analytics.logEvent("login", eventParams);
         } else {
-            Bundle eventParams = new Bundle(); // inicio la session
+            Bundle eventParams = new Bundle();
             eventParams.putString("method", "MANUAL");
             MainActivity.analytics.logEvent("login", eventParams);
             applyScreenState(1);
@@ -240,13 +240,13 @@ public class LoginFragment extends Fragment {
     }
 
     private void saveLoginPreferences() {
-        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", 0);
+        SharedPreferences settings = MainActivity.context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (rememberMe) {
             username = currentSession.getEmail();
             String pass = currentSession.getPhone();
             byte[] data = pass.getBytes(StandardCharsets.UTF_8);
-            String base64 = Base64.encodeToString(data, 0);
+            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
             editor.putBoolean("Checkbox", rememberMe);
             editor.putString("Username", username);
             editor.putString("Password", base64);
@@ -266,7 +266,7 @@ public class LoginFragment extends Fragment {
         passwordLayout.setError(null);
     }
 
-    private void openForgotPassword(String m) {
+    private void openForgotPassword(String method) {
         DialogFragment f = new ResetPasswordDialog();
         if (getFragmentManager() != null) {
             f.show(getFragmentManager(), ResetPasswordDialog.TAG);
@@ -275,7 +275,7 @@ public class LoginFragment extends Fragment {
 
     private void showSnackbar(String info) {
         if (getView() != null)
-            Snackbar.make(getView(), info, -1).show();
+            Snackbar.make(getView(), info, Snackbar.LENGTH_SHORT).show();
     }
 
     private void startGoogleSignIn() {
@@ -340,7 +340,7 @@ public class LoginFragment extends Fragment {
         googleSignInButton.setEnabled(true);
     }
 
-    public void onLoginSuccess(JSONArray das) {
+    public void onLoginSuccess(JSONArray devices) {
         Bundle eventParams = new Bundle();
         eventParams.putString("item_id", currentSession.getEmail());
         MainActivity.analytics.logEvent("select_content", eventParams);
@@ -354,7 +354,7 @@ public class LoginFragment extends Fragment {
         forgotPasswordLink.setEnabled(true);
         applyScreenState(9);
         Intent intent = new Intent(getActivity(), Main2Activity.class);
-        intent.putExtra("DEVICES", das.toString());
+        intent.putExtra("DEVICES", devices.toString());
         startActivityForResult(intent, 2);
     }
 
@@ -366,9 +366,9 @@ public class LoginFragment extends Fragment {
             final String data = "1°" + email + "°" + password + "° " + "° " + "° ";
             loginMethod = "SERVER";
             if (method.equals("GOOGLE")) {
-                final String dataG = "2°" + token + "°" + " " + "° " + "° " + "° ";
+                final String googleLoginRequest = "2°" + token + "°" + " " + "° " + "° " + "° ";
                 loginMethod = "GOOGLE";
-                new ServerRequestTask(dataG, response -> {
+                new ServerRequestTask(googleLoginRequest, response -> {
                     if (response.contains("user not validated")) {
                         applyScreenState(1);
                         emailLayout.setError("El email no está verificado!");
@@ -476,7 +476,7 @@ public class LoginFragment extends Fragment {
         } else if (requestCode == 2) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                int returnMode = Integer.valueOf(bundle.getInt("result", 2));
+                int returnMode = bundle.getInt("result", 2);
                 if (returnMode != 3) {
                     getActivity().finish();
                     return;
