@@ -58,9 +58,9 @@ public class RegisterFragment extends Fragment {
         }
     };
 
-    private void handleRegisterResponse(String mm, String authType) {
+    private void handleRegisterResponse(String response, String authType) {
         progressBar.setVisibility(View.GONE);
-        if (mm.contains("created")) {
+        if (response.contains("created")) {
             Bundle eventParams = new Bundle();
             eventParams.putString("method", authType);
             MainActivity.analytics.logEvent("sign_up", eventParams);
@@ -187,7 +187,7 @@ public class RegisterFragment extends Fragment {
 
     private void showSnackbar(String info) {
         if (getView() != null)
-            Snackbar.make(getView(), info, -1).show();
+            Snackbar.make(getView(), info, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showErrorAndReenable(String msg) {
