@@ -5,6 +5,7 @@ import zaltelor.glaa91.com.post.Main3Activity_a;
 import zaltelor.glaa91.com.post.R;
 import zaltelor.glaa91.com.post.ui.TimePickerDialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -82,30 +83,30 @@ public class WateringScheduleFragment extends Fragment {
         if(!Main2Activity.selectedDevice.getNote().isEmpty() && !Main2Activity.selectedDevice.getNote().equals("null") &&
                 !Main2Activity.selectedDevice.getNote().equals("OFF") && !Main2Activity.selectedDevice.getNote().contains("%")){
             wateringOn = true;
-            String hsta = Main2Activity.selectedDevice.getNote().substring(0,1);
-            String min = Main2Activity.selectedDevice.getNote().substring(1,2);
-            String dayStates = Main2Activity.selectedDevice.getNote().substring(2, 4);
-            String dur = Main2Activity.selectedDevice.getNote().substring(4);
-            int bdayStates = Integer.parseInt(dayStates, 16);
-            dayStates = Integer.toBinaryString(bdayStates);
+            String hourChar = Main2Activity.selectedDevice.getNote().substring(0,1);
+            String minuteChar = Main2Activity.selectedDevice.getNote().substring(1,2);
+            String dayBits = Main2Activity.selectedDevice.getNote().substring(2, 4);
+            String durationText = Main2Activity.selectedDevice.getNote().substring(4);
+            int dayMask = Integer.parseInt(dayBits, 16);
+            dayBits = Integer.toBinaryString(dayMask);
             // toBinaryString drops leading zeros, so mask 0x03 gives "11". Shorter strings are
             // right-aligned so the last bit always lands on Sunday at index 6.
-            if(dayStates.length() == 7){
-                for (int i=0; i<dayStates.length(); i++){
-                    if (dayStates.charAt(i) == '1')
+            if(dayBits.length() == 7){
+                for (int i=0; i<dayBits.length(); i++){
+                    if (dayBits.charAt(i) == '1')
                         this.dayStates[i] = true;
                 }
             }else{
-                for (int i=0; i<dayStates.length(); i++){
-                    if (dayStates.charAt(i) == '1')
-                        this.dayStates[7 - dayStates.length() + i] = true;
+                for (int i=0; i<dayBits.length(); i++){
+                    if (dayBits.charAt(i) == '1')
+                        this.dayStates[7 - dayBits.length() + i] = true;
                 }
             }
 
             // Inverse of the +48 in buildTimeCommand; hours above 9 arrive as characters past '9'.
-            hour = (int)hsta.charAt(0)-48;
-            minute = (int)min.charAt(0)-48;
-            durationSeconds = Integer.parseInt(dur);
+            hour = hourChar.charAt(0)-48;
+            minute = minuteChar.charAt(0)-48;
+            durationSeconds = Integer.parseInt(durationText);
         }
 
         if (Main3Activity_a.pendingFirst != -1)
@@ -139,7 +140,7 @@ public class WateringScheduleFragment extends Fragment {
         if (Main3Activity_a.dayStates[5] != null)
             dayStates[5] = Main3Activity_a.dayStates[5];
         if (Main3Activity_a.dayStates[6] != null)
-            dayStates[6] = Main3Activity_a.dayStates[6];;
+            dayStates[6] = Main3Activity_a.dayStates[6];
 
         updateButtonBackground(2, wateringOn);
 
@@ -289,7 +290,7 @@ public class WateringScheduleFragment extends Fragment {
     }
 
     /**
-     * Builds the payload that i0 decodes. Index 0 (Monday) is the highest of seven bits, so Monday
+     * Builds what onCreateView decodes. Index 0 (Monday) is the highest of seven bits, so Monday
      * to Friday gives 1111100, which is 124 or "7C". The maximum is 127, so the mask never exceeds
      * two hex digits. Saturday plus Sunday is 3 and is padded to "03".
      */
@@ -298,7 +299,7 @@ public class WateringScheduleFragment extends Fragment {
         String bStr = "";
 
         for (boolean day:dayStates) {
-            bStr += ((boolean) day == true) ? "1" : "0";
+            bStr += day ? "1" : "0";
         }
 
         s = Integer.parseInt(bStr,2);
@@ -316,11 +317,11 @@ public class WateringScheduleFragment extends Fragment {
     }
 
     /**
-     * Only tab 2 changes anything. Context.getDrawable(int) exists from API 21 (Lollipop); older
+     * Only button 2 changes anything. Context.getDrawable(int) exists from API 21 (Lollipop); older
      * versions go through Resources.
      */
-    private void updateButtonBackground(int tabNumber, boolean onOff){
-        if (tabNumber == 2) {
+    private void updateButtonBackground(int buttonNumber, boolean onOff){
+        if (buttonNumber == 2) {
             if (onOff) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     calendarButton.setBackground(Main2Activity.contextCopy.getResources().getDrawable(R.drawable.roundshapebutton_green));
@@ -346,9 +347,9 @@ public class WateringScheduleFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK; any other result leaves the time unchanged and sends nothing.
+        // Any other result leaves the time unchanged and sends nothing.
         if (requestCode == 6) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 hour = data.getIntExtra("horaNueva", 13);
                 Main3Activity_a.hour = hour;
                 minute = data.getIntExtra("minutosNueva", 45);
