@@ -69,8 +69,7 @@ public class CalendarTimerAdapter extends
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.context);
         SharedPreferences.Editor edit = pref.edit();
         Gson gson = new Gson();
-        String dataR = gson.toJson(ranges);
-        edit.putString("timeRanges", dataR);
+        edit.putString("timeRanges", gson.toJson(ranges));
         edit.commit();
 
         Boolean timerState = false;
@@ -94,8 +93,7 @@ public class CalendarTimerAdapter extends
                 // The eight flags are read as a binary number from 0 to 255. A power-on slot on
                 // Monday and Friday gives "10010001", which is 145 and is sent as hex "91".
                 int i = Integer.parseInt(calendar_days, 2);
-                Integer integer = i;
-                String hexString = Integer.toString(integer, 16);
+                String hexString = Integer.toString(i, 16);
                 // Every slot's flag byte goes out as two hex characters, so a byte below 16 is
                 // padded with a "0" whichever slot it belongs to.
                 if (timerSchedule.isEmpty()) {
@@ -115,12 +113,12 @@ public class CalendarTimerAdapter extends
         // schedule.
         if (timerState) {
             Log.d(logTag, "SEND:   SetCal   --  " + timerSchedule);
-            String timerEnable = Main2Activity.selectedDevice.getDeviceId();
-            Main3Activity_a.sendCommand("10", timerEnable, "SetCal " + timerSchedule);
+            String deviceId = Main2Activity.selectedDevice.getDeviceId();
+            Main3Activity_a.sendCommand("10", deviceId, "SetCal " + timerSchedule);
         } else {
             Log.d(logTag, "SEND:   OFF");
-            String timerEnable = Main2Activity.selectedDevice.getDeviceId();
-            Main3Activity_a.sendCommand("10", timerEnable, "OFF");
+            String deviceId = Main2Activity.selectedDevice.getDeviceId();
+            Main3Activity_a.sendCommand("10", deviceId, "OFF");
         }
     }
 
@@ -130,7 +128,7 @@ public class CalendarTimerAdapter extends
      * active flag.
      */
     private void openRangeEditor(Boolean rangeState,int rangeHour, int rangeMinutes, String rangeName, Boolean[] rangeDays,int position) {
-        TimeSlotDialog ecd = new TimeSlotDialog();
+        TimeSlotDialog slotDialog = new TimeSlotDialog();
         Bundle args = new Bundle();
         args.putBoolean("ST",rangeState);
         args.putInt("H",rangeHour);
@@ -144,8 +142,8 @@ public class CalendarTimerAdapter extends
         args.putBoolean("DI5",rangeDays[5]);
         args.putBoolean("DI6",rangeDays[6]);
         args.putInt("POS",position);
-        ecd.setArguments(args);
-        ecd.show(((androidx.appcompat.app.AppCompatActivity) Main2Activity.contextCopy).getSupportFragmentManager(), TimeSlotDialog.class.toString());
+        slotDialog.setArguments(args);
+        slotDialog.show(((androidx.appcompat.app.AppCompatActivity) Main2Activity.contextCopy).getSupportFragmentManager(), TimeSlotDialog.class.toString());
 
     }
     private final String logTag = CalendarTimerAdapter.class.getSimpleName().toUpperCase();
@@ -154,8 +152,8 @@ public class CalendarTimerAdapter extends
      * The list is kept by reference, not copied. Changes made through setActive on its elements
      * are what sendCalendarCommand saves and sends.
      */
-    public CalendarTimerAdapter(Context contextP, List<TimeSlot> moviesList) {
-        this.ranges = moviesList;
+    public CalendarTimerAdapter(Context contextP, List<TimeSlot> timeSlots) {
+        this.ranges = timeSlots;
     }
 
     // Create new views (invoked by the layout manager)
