@@ -121,20 +121,20 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(!device.getOwner().isEmpty() && !device.getOwner().equals("null") && !device.getOwner().equals("OFF")){
                     // Any other length sets no text, so a recycled row keeps its previous label.
                     if(device.getOwner().length() == 8) {
-                        String horaF = device.getOwner().substring(0, 1);
-                        String minF = device.getOwner().substring(4, 5);
+                        String endHourChar = device.getOwner().substring(0, 1);
+                        String startHourChar = device.getOwner().substring(4, 5);
 
                         // Subtracting 48 ('0') turns a digit character into its value. Only index
                         // 0 and index 4 are read, one digit each.
-                        int hF = (int) (horaF.charAt(0)-48);
-                        int mF = (int) (minF.charAt(0)-48);
+                        int endHour = endHourChar.charAt(0)-48;
+                        int startHour = startHourChar.charAt(0)-48;
 
-                        int resmF = mF-hF;
+                        int onHours = startHour-endHour;
                         // For digit input this wraps negatives into 0..23. Example: '6' at index 0
                         // and '2' at index 4 give 2-6 = -4, then 20, shown as "20" over "4".
-                        if (resmF<0) resmF = resmF + 24;
+                        if (onHours<0) onHours = onHours + 24;
 
-                        dvh0.lightButton.setText( resmF + "\n" + ( 24-resmF ) );
+                        dvh0.lightButton.setText( onHours + "\n" + ( 24-onHours ) );
                     }
                 }else{
                     dvh0.lightButton.setText("--");
@@ -167,8 +167,8 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // temperature "21.5", humidity "60" and soil "12" give "21.5ºC", "60%" and "12%".
                     String temp = device.getSerial()+"ºC";
                     String hume = device.getModel()+"%";
-                    String dew = device.getVersion()+"%";
-                    dvh0.tempHumeButton.setText(temp+"\n"+hume+"\n"+dew);
+                    String soilHumidity = device.getVersion()+"%";
+                    dvh0.tempHumeButton.setText(temp+"\n"+hume+"\n"+soilHumidity);
                 }else{
                     dvh0.tempHumeButton.setText("--ºC"+"\n"+"--%"+"\n"+"--%");
                 }
@@ -191,9 +191,9 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The other form needs at least four characters, or substring(4) throws.
                         // Characters 0 and 1 are read as single digits and printed unpadded, so
                         // "0930120" shows "120''" over "0:9".
-                        int hF = (int) (device.getNote().substring(0,1).charAt(0)-48);
-                        int mF = (int) (device.getNote().substring(1,2).charAt(0)-48);
-                        dvh0.electroButton.setText(device.getNote().substring(4)+"''\n"+hF+":"+mF);
+                        int hour = device.getNote().substring(0,1).charAt(0)-48;
+                        int minute = device.getNote().substring(1,2).charAt(0)-48;
+                        dvh0.electroButton.setText(device.getNote().substring(4)+"''\n"+hour+":"+minute);
                     }
                 }else{
                     dvh0.electroButton.setText("--");
@@ -382,16 +382,16 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 if(!device.getOwner().isEmpty() && !device.getOwner().equals("null") && !device.getOwner().equals("OFF")){
                     if(device.getOwner().length() == 8) {
-                        String horaF = device.getOwner().substring(0, 1);
-                        String minF = device.getOwner().substring(4, 5);
+                        String endHourChar = device.getOwner().substring(0, 1);
+                        String startHourChar = device.getOwner().substring(4, 5);
 
-                        int hF = (int) (horaF.charAt(0)-48);
-                        int mF = (int) (minF.charAt(0)-48);
+                        int endHour = endHourChar.charAt(0)-48;
+                        int startHour = startHourChar.charAt(0)-48;
 
-                        int resmF = mF-hF;
-                        if (resmF<0) resmF = resmF + 24;
+                        int onHours = startHour-endHour;
+                        if (onHours<0) onHours = onHours + 24;
 
-                        dvh1.lightButton.setText( resmF + "\n" + ( 24-resmF ) );
+                        dvh1.lightButton.setText( onHours + "\n" + ( 24-onHours ) );
                     }
                 }else{
                     // Unlike the full card, an absent value shows "ON" when the light status is
