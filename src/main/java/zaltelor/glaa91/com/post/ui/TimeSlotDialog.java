@@ -21,13 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Edits one entry of the shared CalendarFragment.timeRanges list in place. The entry is chosen by
- * the "POS" argument, and each change is written straight into that list.
+ * the "POS" argument. Edits are kept in the dialog's fields and written into that entry only on
+ * save. Delete removes the entry, and cancel discards the edits.
  */
 public class TimeSlotDialog extends DialogFragment {
-
-    static {
-        TimeSlotDialog.class.getSimpleName().toUpperCase();
-    }
 
     private TextView hourText;
     private EditText nameEdit;
@@ -37,7 +34,7 @@ public class TimeSlotDialog extends DialogFragment {
 
     private String slotName;
     private int slotPosition, hour, minute;
-    private Boolean monday = false, tuesday = false, wednesday = false, thursday = false, friday = false, saturday = false, sunday = false, active = false;
+    private Boolean monday = false, tuesday = false, wednesday = false, thursday = false, friday = false, saturday = false, sunday = false, turnOn = false;
 
     private void onCancel()
     {
@@ -89,7 +86,7 @@ public class TimeSlotDialog extends DialogFragment {
     private void readArguments() {
         Bundle bundle = getArguments();
         slotPosition = bundle.getInt("POS");
-        active = bundle.getBoolean("ST");
+        turnOn = bundle.getBoolean("ST");
         hour = bundle.getInt("H");
         minute = bundle.getInt("M");
         slotName = bundle.getString("NA");
@@ -137,7 +134,7 @@ public class TimeSlotDialog extends DialogFragment {
         fridayBox.setChecked(friday);
         saturdayBox.setChecked(saturday);
         sundayBox.setChecked(sunday);
-        stateGroup.check(active?R.id.radioButton1_hour1:R.id.radioButton2_hour1);
+        stateGroup.check(turnOn?R.id.radioButton1_hour1:R.id.radioButton2_hour1);
         hourText.setOnClickListener(view1 -> {
             DialogFragment newFragment = new TimePickerDialog();
             Bundle bundle = new Bundle();
@@ -162,7 +159,7 @@ public class TimeSlotDialog extends DialogFragment {
         });
         // Replaces the listener above: only the local state flag follows the selection
         stateGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-            active = i == R.id.radioButton1_hour1;
+            turnOn = i == R.id.radioButton1_hour1;
         });
     }
     private void saveSlot()
@@ -174,7 +171,7 @@ public class TimeSlotDialog extends DialogFragment {
             CalendarFragment.timeRanges.get(slotPosition).setName(nameEdit.getText().toString());
             CalendarFragment.timeRanges.get(slotPosition).setHour(hour);
             CalendarFragment.timeRanges.get(slotPosition).setMinute(minute);
-            CalendarFragment.timeRanges.get(slotPosition).setState(active);
+            CalendarFragment.timeRanges.get(slotPosition).setState(turnOn);
             CalendarFragment.timeRanges.get(slotPosition).setDays(new Boolean[]{monday, tuesday, wednesday, thursday, friday, saturday, sunday});
             CalendarFragment.timeRangeAdapter.notifyDataSetChanged();
             dismiss();
