@@ -24,10 +24,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 public class ChangeNameDialog extends DialogFragment {
 
-    static {
-        ChangeNameDialog.class.getSimpleName().toUpperCase();
-    }
-
     private ProgressBar progressBar;
     private TextInputLayout nameLayout;
     private EditText nameInput;
