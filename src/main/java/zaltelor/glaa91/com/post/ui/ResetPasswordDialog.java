@@ -42,8 +42,8 @@ public class ResetPasswordDialog extends DialogFragment {
         emailInput = view.findViewById(R.id.et_email);
         resetButton = view.findViewById(R.id.btn_reset_password);
         messageView = view.findViewById(R.id.tv_message);
-        emailLayout = (view.findViewById(R.id.ti_email));
-        progressBar = (view.findViewById(R.id.progress_resetDialog));
+        emailLayout = view.findViewById(R.id.ti_email);
+        progressBar = view.findViewById(R.id.progress_resetDialog);
         // Clears the field error as soon as the text changes, so an old "Email invalido!" does not
         // stay while typing.
         emailInput.addTextChangedListener(new TextWatcher() {
