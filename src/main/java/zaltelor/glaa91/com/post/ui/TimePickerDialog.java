@@ -38,7 +38,7 @@ public class TimePickerDialog extends DialogFragment {
         minute = bundle.getInt("minutosActual");
         // setHour and setMinute exist only from API 23, so older versions use setCurrentHour and
         // setCurrentMinute.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         }
@@ -55,7 +55,7 @@ public class TimePickerDialog extends DialogFragment {
 
         saveButton.setOnClickListener(view1 -> {
             int selectedHour, selectedMinute;
-            if (Build.VERSION.SDK_INT>=23) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 selectedHour = timePicker.getHour();
                 selectedMinute = timePicker.getMinute();
             }
